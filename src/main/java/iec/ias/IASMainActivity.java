@@ -25,7 +25,7 @@ import iec.ias.coins.IAS_SyncCoins;
 import iec.ias.items.GeneralProduct;
 import iec.ias.items.ThemeItem;
 import iec.ias.xml.IASProductHandler;
-import iec.utils.IEC_NetworkStatusChecker;
+import iec.tools.IEC_NetworkStatusChecker;
 import iec.utils.ImageBackgroundLoader;
 import iec.utils.ULog;
 import iec.utils.Utils;

@@ -32,7 +32,7 @@ import iec.ias.items.ThemeContentDownloader;
 import iec.ias.items.ThemeItem;
 import iec.ias.xml.IASProductHandler;
 import iec.ias.xml.IAS_DES_Utils;
-import iec.utils.IEC_NetworkStatusChecker;
+import iec.tools.IEC_NetworkStatusChecker;
 import iec.utils.Utils;
 import iec.utils.UtilsMrkt;
 import iec.utils.xml.Node;

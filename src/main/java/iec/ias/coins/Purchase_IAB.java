@@ -12,7 +12,7 @@ import iec.ias.inapp.google.IabHelper;
 import iec.ias.inapp.google.IabResult;
 import iec.ias.inapp.google.Inventory;
 import iec.ias.inapp.google.Purchase;
-import iec.utils.IEC_NetworkStatusChecker;
+import iec.tools.IEC_NetworkStatusChecker;
 import iec.utils.ULog;
 import iec.utils.inapp.IEC_NewListener;
 
