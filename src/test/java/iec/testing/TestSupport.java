@@ -12,13 +12,17 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+
 import iec.server.StoreServer;
 
 /** Shared by the tests and the start: the store's server replacement, waiting on worker threads, screen pictures. */
 public final class TestSupport {
-	public static final int PORT = 18765;
+	/** The manifest's port; -Dstore.port=N runs a second copy of the suite beside another one. */
+	public static final int PORT = Integer.getInteger("store.port", 18765);
 	private static StoreServer server;
 
+	/** Starts the server once; call it in each test before the app starts (it also points this test's app at the server). */
 	public static synchronized StoreServer server() {
 		if (server == null) {
 			try {
@@ -26,6 +30,10 @@ public final class TestSupport {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		}
+		if (PORT != 18765) {
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("iec.photo.mytext")
+					.applicationInfo.metaData.putString("iec.ias.server", "http://127.0.0.1:" + PORT);
 		}
 		return server;
 	}

@@ -89,6 +89,7 @@ public class IAS_Config {
 		}
 		AppCode = getAppCode(context);
 		GeneralProduct.initSQL(context);
+		IAS_SyncCoins.initSQL(context);
 		GeneralProduct.getRootPath(context);
 		if (themeCache_SQL == null) {
 			themeCache_SQL = new ThemeCacheSQL(context);
