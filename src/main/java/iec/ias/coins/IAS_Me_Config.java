@@ -41,6 +41,9 @@ public class IAS_Me_Config implements IAS_Purchase {
 
 	@Override
 	public void in_app_initPurchase(final Activity act, LinearLayout content) {
+		// the billing setup starts with the coin sets shown (the activity calls in_app_init only when opened
+		// without extras), so it is done before a coin set is bought
+		in_app_init(act);
 		if (content.findViewById(R.id.ias_purchase_btn1) == null) {
 			// not added by the activity: add the purchase views here, with their buttons
 			View.inflate(act, R.layout.ias_get_coin_purchase, content);
