@@ -561,18 +561,25 @@ public class IAS_ActivityRoot extends FragmentActivity {
 				IAS_ActivityRoot.btnLevel(btn,0);
 				dler.setOnProgressChangeListener(new ThemeContentDownloader.OnProgressChangeListener() {
 					@Override
-					public void onProgressChange(int value) {
-						if (value == -1) {
-							IAS_ActivityRoot.btnOwned(btn);
-							File destfile = new File(GeneralProduct.getRootPath()+themeCode+File.separator+"destfile");
-							long size = destfile.length();
-							GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", String.valueOf(size));
-						} else if (value == 0 && !dler.isRunning()) {
-							IAS_ActivityRoot.btnFailed(btn, themeCode);
-							GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", "0");
-						} else {
-							IAS_ActivityRoot.btnLevel(btn, value);
-						}
+					public void onProgressChange(final int value) {
+						// the downloader reports on its own thread, the button changes on the main thread
+						final boolean running = dler.isRunning();
+						btn.post(new Runnable() {
+							@Override
+							public void run() {
+								if (value == -1) {
+									IAS_ActivityRoot.btnOwned(btn);
+									File destfile = new File(GeneralProduct.getRootPath()+themeCode+File.separator+"destfile");
+									long size = destfile.length();
+									GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", String.valueOf(size));
+								} else if (value == 0 && !running) {
+									IAS_ActivityRoot.btnFailed(btn, themeCode);
+									GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", "0");
+								} else {
+									IAS_ActivityRoot.btnLevel(btn, value);
+								}
+							}
+						});
 					}
 				});
 			}

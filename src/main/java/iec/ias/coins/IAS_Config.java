@@ -299,15 +299,36 @@ public class IAS_Config {
 	/** The phone number of the Indosat login, "" if none. */
 	public static String PHONE_NUMBER = "";
 
-	/** @return whether the kept login is an Indosat one (by phone number) */
+	/** The SIM operators (MCC+MNC) of Indosat, whose users log in by phone number. */
+	static final String[] INDOSAT_OPERATORS = { "51001", "51021" };
+
+	/**
+	 * @return whether the store logs in through Indosat (by phone number): the SIM is Indosat's, or the kept login
+	 *         is an Indosat one. Fills PHONE_NUMBER from the kept login or else the SIM's line number.
+	 */
 	public static boolean isLoginIndosat(android.content.Context context) {
 		android.content.SharedPreferences sp = IAS_Account.prefs(context);
 		String phone = sp.getString(IAS_Account.KEY_USER, "");
-		boolean indosat = IAS_Account.SOURCE_INDOSAT.equals(sp.getString(IAS_Account.KEY_SOURCE, "")) && phone.length() > 0;
-		if (indosat && PHONE_NUMBER.length() == 0) {
-			PHONE_NUMBER = phone;
+		if (IAS_Account.SOURCE_INDOSAT.equals(sp.getString(IAS_Account.KEY_SOURCE, "")) && phone.length() > 0) {
+			if (PHONE_NUMBER.length() == 0) {
+				PHONE_NUMBER = phone;
+			}
+			return true;
 		}
-		return indosat;
+		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		if (tm == null || !java.util.Arrays.asList(INDOSAT_OPERATORS).contains(tm.getSimOperator())) {
+			return false;
+		}
+		if (PHONE_NUMBER.length() == 0) {
+			try {
+				String line = tm.getLine1Number();
+				PHONE_NUMBER = line == null ? "" : line;
+			} catch (SecurityException e) {
+				// no phone permission: the user types the number
+			}
+		}
+		return true;
 	}
 
 	/** @return the coins of the account, as the server last told them */

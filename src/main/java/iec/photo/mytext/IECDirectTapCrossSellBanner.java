@@ -145,12 +145,13 @@ public class IECDirectTapCrossSellBanner extends LinearLayout {
 
 	public static void goToApps(Context context, String appsPackname) {
 		// An installed app is launched. Otherwise the Play store page opens when online, or a
-		// network prompt is shown.
-		if (isAvilible(context, appsPackname)) {
+		// network prompt is shown. The installed app is looked up by the bare package name.
+		String shotPkg = Func.filterWrappedInfo(appsPackname);
+		if (isAvilible(context, shotPkg)) {
 			PackageManager packageManager = context.getPackageManager();
 
 			Intent LaunchIntent = packageManager
-					.getLaunchIntentForPackage(appsPackname);
+					.getLaunchIntentForPackage(shotPkg);
 			context.startActivity(LaunchIntent);
 
 		} else {

@@ -109,7 +109,7 @@ public class SelectPhoto {
 				// Each camera tap raises the stored count, so the popup appears only for the first
 				// two taps (count 0 and 1). Later taps open the camera picker directly.
 				if(v.equals(cameraLayout)){
-					SharedPreferences preferences=v.getContext().getSharedPreferences("count", v.getContext().MODE_WORLD_READABLE);   
+					SharedPreferences preferences=v.getContext().getSharedPreferences("count", Context.MODE_PRIVATE);   
 				    int count = preferences.getInt("count", 0);  
 				    //显示次数为0也显示PopupWindow
 					if(count==0||count==1)
