@@ -49,11 +49,8 @@ public class CoinShopTest {
 
 	@Before
 	public void setUp() {
+		StoreSteps.freshInstall();
 		server = TestSupport.server();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		IAS_Account.USER_TOKEN = "";
-		IAS_Account.FBUserEmail = "";
-		IAS_Account.MEMBER_PW = "";
 		IabHelper.testPaid = false;
 	}
 
