@@ -74,7 +74,6 @@ public class IAS_Config {
 
 	/** The ThemeData of the downloaded themes read so far, key the theme code. */
 	private static Map<String, ThemeData> themeDatas = new HashMap<String, ThemeData>();
-	private static boolean themesScanned = false;
 	private static ImageBackgroundLoader imbl;
 
 	public static void initIAS(Activity act) {
@@ -124,12 +123,10 @@ public class IAS_Config {
 
 	// ---- downloaded themes, for the editor (IAS_Theme) ----
 
-	/** @return the codes of the downloaded themes holding items of cate, in code order */
+	/** @return the codes of the downloaded themes holding items of cate, in code order (downloads since the last call included) */
 	public static List<String> getThemesOfCate(String cate) {
+		scanThemes(null);
 		if (themeCache_SQL == null) {
-			if (!themesScanned) {
-				scanThemes(null);
-			}
 			List<String> codes = new ArrayList<String>();
 			synchronized (themeDatas) {
 				for (Map.Entry<String, ThemeData> e : themeDatas.entrySet()) {
@@ -151,7 +148,6 @@ public class IAS_Config {
 	}
 
 	private static synchronized void scanThemes(Context context) {
-		themesScanned = true;
 		List<String> seen = new ArrayList<String>();
 		File[] folders = new File(GeneralProduct.getRootPath()).listFiles();
 		if (folders != null) {
