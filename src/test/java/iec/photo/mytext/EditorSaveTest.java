@@ -93,6 +93,7 @@ public class EditorSaveTest {
 		EditorStickerTest.touch(view.dCanvas, MotionEvent.ACTION_DOWN, 100, 200);
 		assertEquals(0, view.dCanvas.DoubleTapDown);
 		File file = new File(view.saveSDpath);
+		file.delete(); // a picture saved by another test in the same second has this name
 		assertFalse(file.exists());
 		press(view.save_screen_share_button);
 		assertShared(file);
