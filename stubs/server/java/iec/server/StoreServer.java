@@ -1,7 +1,8 @@
 /*
  * Replacement for the store's server (the hosts ias-server.example, nov.vendor.example and themes.example the app calls),
  * for runs and tests on 127.0.0.1. JDK com.sun.net.httpserver only; state in memory; themes from a folder
- * (stubs/server/themes/<code>/ with theme.properties, t_banner.png, t_icon.png, t_preview.png, t_head.png, destfile).
+ * (stubs/server/themes/<code>/ with theme.properties, t_banner.png, t_icon.png, t_preview.png, t_head.png, destfile;
+ * a theme bundled in the app has content=local, its images as .gif and no destfile).
  * Requests and answers are the XML shapes of the store protocol: <request><name>value</name>...</request> in,
  * <response><status>success|fail</status><message>..</message><List>row</List>...</response> out.
  */
@@ -57,7 +58,8 @@ public class StoreServer {
 			"endescription", "cndescription", "thdescription", "authoricon", "authorsite", "feature_time", "content_filesize" };
 	/** coin_list row properties, in index order. */
 	static final String[] COIN_FIELDS = { "record_id", "email", "theme_code", "coins", "deviceid", "appcode", "buytime", "source" };
-	static final List<String> FILES = Arrays.asList("t_banner.png", "t_icon.png", "t_preview.png", "t_head.png", "destfile");
+	static final List<String> FILES = Arrays.asList("t_banner.png", "t_icon.png", "t_preview.png", "t_head.png", "destfile",
+			"t_banner.gif", "t_icon.gif", "t_preview.gif");
 	static final int PAGE_SIZE = 10;
 
 	static class Theme {
@@ -83,6 +85,7 @@ public class StoreServer {
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
 	private final Map<String, Account> tokens = new HashMap<String, Account>();
 	private final Set<String> orders = new HashSet<String>();
+	private final Set<String> missingContent = new HashSet<String>();
 	private int nextRecordId = 1;
 
 	private StoreServer(int port, File themesDir) throws IOException {
@@ -125,6 +128,12 @@ public class StoreServer {
 		account(account).monthDays = days;
 	}
 
+	/** While missing, the content file (destfile) of theme code is not found (404). */
+	public synchronized void setContentMissing(String code, boolean missing) {
+		if (missing) missingContent.add(code);
+		else missingContent.remove(code);
+	}
+
 	/** The balance of the account, -1 when there is none. */
 	public synchronized int coins(String email) {
 		Account a = accounts.get(email);
@@ -164,20 +173,26 @@ public class StoreServer {
 		return base + "/files/" + t.code + "/" + name;
 	}
 
+	/** The URL of image name (t_icon...) of the theme: its .gif when it has one, else its .png. */
+	private String image(Theme t, String name) {
+		return url(t, new File(new File(themesDir, t.code), name + ".gif").isFile() ? name + ".gif" : name + ".png");
+	}
+
 	private String[] themeRow(Theme t, Map<String, String> req) {
 		String[] row = new String[THEME_FIELDS.length];
 		for (int i = 0; i < row.length; i++) {
 			row[i] = t.p.getProperty(THEME_FIELDS[i], "");
 		}
 		row[0] = t.code;
-		row[6] = url(t, "t_icon.png");
-		row[7] = url(t, "t_banner.png");
-		row[8] = url(t, "t_preview.png");
-		row[9] = url(t, "destfile");
+		boolean local = "local".equals(t.p.getProperty("content"));
+		row[6] = image(t, "t_icon");
+		row[7] = image(t, "t_banner");
+		row[8] = image(t, "t_preview");
+		row[9] = local ? "local" : url(t, "destfile");
 		row[10] = t.md5;
 		if (row[13].length() == 0) row[13] = get(req, "appcode");
-		row[20] = url(t, "t_head.png");
-		row[23] = String.valueOf(t.size);
+		row[20] = image(t, "t_head");
+		row[23] = local ? "" : String.valueOf(t.size);
 		return row;
 	}
 
@@ -331,7 +346,11 @@ public class StoreServer {
 		String[] parts = ex.getRequestURI().getPath().split("/");
 		// "", "files", code, name
 		File f = null;
-		if (parts.length == 4 && FILES.contains(parts[3])) {
+		boolean missing;
+		synchronized (this) {
+			missing = parts.length == 4 && parts[3].equals("destfile") && missingContent.contains(parts[2]);
+		}
+		if (parts.length == 4 && FILES.contains(parts[3]) && !missing) {
 			for (Theme t : themes) {
 				if (t.code.equals(parts[2])) f = new File(new File(themesDir, t.code), parts[3]);
 			}

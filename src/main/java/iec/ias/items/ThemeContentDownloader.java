@@ -127,7 +127,8 @@ public class ThemeContentDownloader {
     }
 
     private void loadWithLocal(Context context, File file) {
-        if (file.exists()) {
+        // the caller may have created the file empty: only a readable content file is done
+        if (ThemeData.isAvailable(file)) {
             downloadProgress = -1;
         } else {
             File parent = file.getParentFile();
