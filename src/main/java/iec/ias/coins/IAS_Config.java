@@ -3,14 +3,27 @@ package iec.ias.coins;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
 
+import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoyNotifier;
+import com.tapjoy.TapjoySpendPointsNotifier;
+import net.metaps.sdk.Factory;
+import net.metaps.sdk.Offer;
+import net.metaps.sdk.Receiver;
+
+import iec.ad.supersonic.AdSuperSonic;
 import iec.ias.IASDetailActivity;
 import iec.ias.IASMainActivity;
+import iec.ias.R;
 import iec.ias.items.GeneralProduct;
 import iec.ias.items.ThemeData;
 import iec.ias.items.ThemeItem;
 import iec.utils.ImageBackgroundLoader;
+import iec.utils.ULog;
 import iec.utils.Utils;
 import iec.utils.sql.MyIECSQLDatabase;
 import iec.utils.xml.Node;
@@ -18,6 +31,7 @@ import iec.utils.xml.XMLParser;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -290,7 +304,7 @@ public class IAS_Config {
 		return data == null ? null : data.getOriBitmap(cate, index);
 	}
 
-	// ---- accounts, coins and offer walls (accounts helper) ----
+	// ---- accounts, coins and offer walls ----
 
 	/** The phone number of the Indosat login, "" if none. */
 	public static String PHONE_NUMBER = "";
@@ -302,8 +316,8 @@ public class IAS_Config {
 	 * @return whether the store logs in through Indosat (by phone number): the SIM is Indosat's, or the kept login
 	 *         is an Indosat one. Fills PHONE_NUMBER from the kept login or else the SIM's line number.
 	 */
-	public static boolean isLoginIndosat(android.content.Context context) {
-		android.content.SharedPreferences sp = IAS_Account.prefs(context);
+	public static boolean isLoginIndosat(Context context) {
+		SharedPreferences sp = IAS_Account.prefs(context);
 		String phone = sp.getString(IAS_Account.KEY_USER, "");
 		if (IAS_Account.SOURCE_INDOSAT.equals(sp.getString(IAS_Account.KEY_SOURCE, "")) && phone.length() > 0) {
 			if (PHONE_NUMBER.length() == 0) {
@@ -311,9 +325,9 @@ public class IAS_Config {
 			}
 			return true;
 		}
-		android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) context
+		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		if (tm == null || !java.util.Arrays.asList(INDOSAT_OPERATORS).contains(tm.getSimOperator())) {
+		if (tm == null || !Arrays.asList(INDOSAT_OPERATORS).contains(tm.getSimOperator())) {
 			return false;
 		}
 		if (PHONE_NUMBER.length() == 0) {
@@ -328,7 +342,7 @@ public class IAS_Config {
 	}
 
 	/** @return the coins of the account, as the server last told them */
-	public static int getCurrentCoin(android.content.Context context) {
+	public static int getCurrentCoin(Context context) {
 		return IAS_SyncCoins.getCoins(context);
 	}
 
@@ -337,8 +351,8 @@ public class IAS_Config {
 	 * -delta coins; delta > 0 credits coins earned through the channel code. osg hears, on that thread,
 	 * "success" or why it failed (e.g. "Fail: Need More Coins").
 	 */
-	public static void handleCoin(final android.app.Activity act, final int delta, final String code,
-			final iec.ias.items.ThemeItem.OnRemoteStringGain osg) {
+	public static void handleCoin(final Activity act, final int delta, final String code,
+			final ThemeItem.OnRemoteStringGain osg) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -356,24 +370,24 @@ public class IAS_Config {
 	}
 
 	/** @return the end (millis) of the theme subscription, 0 when none, -1 when it became invalid */
-	public static long getEndTime(android.content.Context context) {
+	public static long getEndTime(Context context) {
 		return context.getSharedPreferences("ias_subscription", 0).getLong("endtime", 0L);
 	}
 
-	public static void setEndTime(android.content.Context context, long endTime) {
+	public static void setEndTime(Context context, long endTime) {
 		context.getSharedPreferences("ias_subscription", 0).edit().putLong("endtime", endTime).commit();
 	}
 
 	/** Toasts the coins earned, or why crediting them failed. */
-	private static iec.ias.items.ThemeItem.OnRemoteStringGain coinsEarned(final android.app.Activity act, final int coins) {
-		return new iec.ias.items.ThemeItem.OnRemoteStringGain() {
+	private static ThemeItem.OnRemoteStringGain coinsEarned(final Activity act, final int coins) {
+		return new ThemeItem.OnRemoteStringGain() {
 			@Override
 			public void onStringGain(String result) {
 				if (result.startsWith("success")) {
-					iec.utils.Utils.toastShort(act, act.getString(iec.ias.R.string.you_ve_got) + coins
-							+ act.getString(iec.ias.R.string.got_coins));
+					Utils.toastShort(act, act.getString(R.string.you_ve_got) + coins
+							+ act.getString(R.string.got_coins));
 				} else {
-					iec.utils.Utils.toastShort(act, result);
+					Utils.toastShort(act, result);
 				}
 			}
 		};
@@ -386,14 +400,14 @@ public class IAS_Config {
 	}
 
 	static final String SUPERSONIC_APP_KEY = "YOUR_SUPERSONIC_APP_KEY";
-	private static iec.ad.supersonic.AdSuperSonic adSuperSonic;
+	private static AdSuperSonic adSuperSonic;
 
 	/** Starts the video SDK; listener hears on the main thread whether a video can be shown. */
-	public static void supersonics_initEnv(final android.app.Activity act, final SuperSonicReady listener) {
+	public static void supersonics_initEnv(final Activity act, final SuperSonicReady listener) {
 		supersonics_shouldBeCalledAfterDestroy();
-		final android.os.Handler hr = new android.os.Handler(act.getMainLooper());
-		adSuperSonic = new iec.ad.supersonic.AdSuperSonic(act, SUPERSONIC_APP_KEY);
-		adSuperSonic.initSuperSonicsSDK(new iec.ad.supersonic.AdSuperSonic.SuperSonicAdLitener() {
+		final Handler hr = new Handler(act.getMainLooper());
+		adSuperSonic = new AdSuperSonic(act, SUPERSONIC_APP_KEY);
+		adSuperSonic.initSuperSonicsSDK(new AdSuperSonic.SuperSonicAdLitener() {
 			@Override
 			public void getCoin(int coins) {
 				handleCoin(act, coins, IAS_ActivityRoot.COIN_CHANNEL_AD_SUPERSONIC, coinsEarned(act, coins));
@@ -446,17 +460,17 @@ public class IAS_Config {
 	static final String TAPJOY_SECRET_KEY = "YOUR_TAPJOY_SECRET_KEY";
 
 	/** The activity the offer walls credit through; null when there is none. */
-	private static android.app.Activity offerWallAct;
+	private static Activity offerWallAct;
 	private static boolean metapsInited = false;
 	private static boolean tapjoyConnected = false;
 
-	private static synchronized boolean initMetaps(android.app.Activity act) {
+	private static synchronized boolean initMetaps(Activity act) {
 		if (!metapsInited) {
 			try {
-				net.metaps.sdk.Factory.initialize(act, new net.metaps.sdk.Receiver() {
+				Factory.initialize(act, new Receiver() {
 					@Override
-					public boolean retrieve(int amount, net.metaps.sdk.Offer offer) {
-						android.app.Activity a = offerWallAct;
+					public boolean retrieve(int amount, Offer offer) {
+						Activity a = offerWallAct;
 						if (a == null) {
 							return false; // kept by the SDK for a later report
 						}
@@ -465,7 +479,7 @@ public class IAS_Config {
 					}
 
 					@Override
-					public boolean finalizeOnError(net.metaps.sdk.Offer offer) {
+					public boolean finalizeOnError(Offer offer) {
 						return true;
 					}
 				}, METAPS_APP_ID, 1);
@@ -477,7 +491,7 @@ public class IAS_Config {
 		return metapsInited;
 	}
 
-	public static void metaps_showOfferWall(final android.app.Activity act) {
+	public static void metaps_showOfferWall(final Activity act) {
 		offerWallAct = act;
 		new Thread(new Runnable() {
 			@Override
@@ -487,7 +501,7 @@ public class IAS_Config {
 						@Override
 						public void run() {
 							try {
-								net.metaps.sdk.Factory.launchOfferWall(act, IAS_Account.getLoginEmail(act), METAPS_SCENARIO);
+								Factory.launchOfferWall(act, IAS_Account.getLoginEmail(act), METAPS_SCENARIO);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -498,43 +512,43 @@ public class IAS_Config {
 		}).start();
 	}
 
-	public static void tapjoy_showOfferWall(android.app.Activity act) {
+	public static void tapjoy_showOfferWall(Activity act) {
 		offerWallAct = act;
 		if (!tapjoyConnected) {
-			com.tapjoy.TapjoyConnect.requestTapjoyConnect(act, TAPJOY_APP_ID, TAPJOY_SECRET_KEY);
+			TapjoyConnect.requestTapjoyConnect(act, TAPJOY_APP_ID, TAPJOY_SECRET_KEY);
 			tapjoyConnected = true;
 		}
-		com.tapjoy.TapjoyConnect.getTapjoyConnectInstance().showOffers();
+		TapjoyConnect.getTapjoyConnectInstance().showOffers();
 	}
 
 	/** There is no SponsorPay SDK in this app: its offer wall is not shown. */
-	public static void sponsorPay_showOfferWall(android.app.Activity act) {
-		iec.utils.ULog.debug("SponsorPay offer wall is not available");
+	public static void sponsorPay_showOfferWall(Activity act) {
+		ULog.debug("SponsorPay offer wall is not available");
 	}
 
 	/** @return whether the result was SponsorPay's (never: there is no SponsorPay SDK) */
-	public static boolean sponsorPay_onActivityResult(android.app.Activity act, int requestCode, int resultCode,
-			android.content.Intent data) {
+	public static boolean sponsorPay_onActivityResult(Activity act, int requestCode, int resultCode,
+			Intent data) {
 		return false;
 	}
 
 	/** Asks the offer walls shown before for the coins earned since, and credits them to the account. */
-	public static void checkMetapsTapjoy(final android.app.Activity act) {
+	public static void checkMetapsTapjoy(final Activity act) {
 		offerWallAct = act;
 		if (metapsInited) {
 			try {
-				net.metaps.sdk.Factory.runInstallReport();
+				Factory.runInstallReport();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 		if (tapjoyConnected) {
-			com.tapjoy.TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new com.tapjoy.TapjoyNotifier() {
+			TapjoyConnect.getTapjoyConnectInstance().getTapPoints(new TapjoyNotifier() {
 				@Override
 				public void getUpdatePoints(String currencyName, final int pointTotal) {
 					if (pointTotal > 0) {
-						com.tapjoy.TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointTotal,
-								new com.tapjoy.TapjoySpendPointsNotifier() {
+						TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointTotal,
+								new TapjoySpendPointsNotifier() {
 									@Override
 									public void getSpendPointsResponse(String currencyName, int left) {
 										handleCoin(act, pointTotal, IAS_ActivityRoot.COIN_CHANNEL_TAPJOY_DOWNLOAD,
@@ -543,7 +557,7 @@ public class IAS_Config {
 
 									@Override
 									public void getSpendPointsResponseFailed(String error) {
-										iec.utils.ULog.debug("tapjoy spend failed: " + error);
+										ULog.debug("tapjoy spend failed: " + error);
 									}
 								});
 					}
@@ -551,7 +565,7 @@ public class IAS_Config {
 
 				@Override
 				public void getUpdatePointsFailed(String error) {
-					iec.utils.ULog.debug("tapjoy points failed: " + error);
+					ULog.debug("tapjoy points failed: " + error);
 				}
 			});
 		}
