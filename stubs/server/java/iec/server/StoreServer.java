@@ -297,8 +297,11 @@ public class StoreServer {
 			return loggedIn(a);
 		} else if (name.equals("indosatlogin.html")) {
 			String phone = get(req, "phone");
-			if (phone.length() == 0) return fail("phone number needed");
-			return loggedIn(account("phone:" + phone));
+			if (phone.length() == 0 || get(req, "pw").length() == 0) return fail("phone number and password needed");
+			Account a = account("phone:" + phone);
+			if (a.pw == null) a.pw = get(req, "pw"); // the first login sets the password
+			if (!a.pw.equalsIgnoreCase(get(req, "pw"))) return fail("wrong phone number or password");
+			return loggedIn(a);
 		}
 		Account a = byToken(req);
 		if (name.equals("usecoin.html")) {

@@ -121,7 +121,7 @@ public class IAS_Account {
 				MEMBER_PW = sp.getString(KEY_PW, "");
 				String xml;
 				if (SOURCE_INDOSAT.equals(source)) {
-					xml = sendLogin(act, INDOSAT_LOGIN_URL, FBUserEmail, null);
+					xml = sendLogin(act, INDOSAT_LOGIN_URL, FBUserEmail, MEMBER_PW);
 				} else {
 					xml = sendLogin(act, LOGIN_URL, null, MEMBER_PW);
 				}
@@ -175,7 +175,7 @@ public class IAS_Account {
 			public void run() {
 				String xml;
 				if (SOURCE_INDOSAT.equals(source)) {
-					xml = sendLogin(act, url, FBUserEmail, null);
+					xml = sendLogin(act, url, FBUserEmail, MEMBER_PW);
 				} else {
 					xml = sendLogin(act, url, null, MEMBER_PW);
 				}

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -564,17 +565,20 @@ public class IAS_ActivityRoot extends FragmentActivity {
 					public void onProgressChange(final int value) {
 						// the downloader reports on its own thread, the button changes on the main thread
 						final boolean running = dler.isRunning();
-						btn.post(new Runnable() {
+						if (value == -1) {
+							File destfile = new File(GeneralProduct.getRootPath()+themeCode+File.separator+"destfile");
+							long size = destfile.length();
+							GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", String.valueOf(size));
+						} else if (value == 0 && !running) {
+							GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", "0");
+						}
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
 							@Override
 							public void run() {
 								if (value == -1) {
 									IAS_ActivityRoot.btnOwned(btn);
-									File destfile = new File(GeneralProduct.getRootPath()+themeCode+File.separator+"destfile");
-									long size = destfile.length();
-									GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", String.valueOf(size));
 								} else if (value == 0 && !running) {
 									IAS_ActivityRoot.btnFailed(btn, themeCode);
-									GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", "0");
 								} else {
 									IAS_ActivityRoot.btnLevel(btn, value);
 								}

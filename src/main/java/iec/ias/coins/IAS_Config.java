@@ -25,6 +25,7 @@ import iec.ias.items.ThemeItem;
 import iec.utils.ImageBackgroundLoader;
 import iec.utils.ULog;
 import iec.utils.Utils;
+import iec.utils.UtilsBitmap;
 import iec.utils.sql.MyIECSQLDatabase;
 import iec.utils.xml.Node;
 import iec.utils.xml.XMLParser;
@@ -276,7 +277,7 @@ public class IAS_Config {
 
 	/** @return the store icon (t_icon) of theme code, null when it is not there */
 	public static Bitmap getThemeIcon(String code) {
-		return iec.utils.UtilsBitmap.getSDBitmap(GeneralProduct.getRootPath() + code + File.separator + GeneralProduct.FILE_ICON);
+		return UtilsBitmap.getSDBitmap(GeneralProduct.getRootPath() + code + File.separator + GeneralProduct.FILE_ICON);
 	}
 
 	/** @return the thumbnails of the items of cate in theme code (empty when it is not downloaded) */

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK 3.x (com.facebook.Session).
-// Here nobody is ever signed in: there is no active session, and opening one ends at once in
+// Here nobody is ever signed in: opening a session ends at once in
 // SessionState.CLOSED_LOGIN_FAILED.
 package com.facebook;
 
@@ -15,11 +15,6 @@ public class Session {
 	private Session() {
 	}
 
-	/** @return null: there is never an active session */
-	public static Session getActiveSession() {
-		return null;
-	}
-
 	/** Tries to sign in; the callback hears at once that the login failed. */
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback) {
 		Session session = new Session();
@@ -32,13 +27,5 @@ public class Session {
 
 	public boolean isOpened() {
 		return false;
-	}
-
-	public boolean isClosed() {
-		return true;
-	}
-
-	public SessionState getState() {
-		return state;
 	}
 }

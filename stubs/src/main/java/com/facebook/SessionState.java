@@ -3,13 +3,9 @@
 package com.facebook;
 
 public enum SessionState {
-	CREATED, OPENING, OPENED, CLOSED_LOGIN_FAILED, CLOSED;
-
-	public boolean isOpened() {
-		return this == OPENED;
-	}
+	CLOSED_LOGIN_FAILED;
 
 	public boolean isClosed() {
-		return this == CLOSED_LOGIN_FAILED || this == CLOSED;
+		return true;
 	}
 }

@@ -15,7 +15,7 @@ import android.util.Log;
 
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
+	static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
 	/** Set only by test code: purchases are then paid. */
 	public static boolean testPaid = false;

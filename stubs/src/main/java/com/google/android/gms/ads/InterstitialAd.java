@@ -17,10 +17,6 @@ public class InterstitialAd {
 		this.adUnitId = adUnitId;
 	}
 
-	public String getAdUnitId() {
-		return adUnitId;
-	}
-
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
