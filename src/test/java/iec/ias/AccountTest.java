@@ -57,6 +57,7 @@ public class AccountTest {
 		String email = StoreSteps.newEmail();
 		StoreSteps.logIn(toLogin, email, R.id.ias_login_member_register_btn);
 		assertEquals(0, TestSupport.server().coins(email));
+		StoreBrowseTest.waitLoaded(store.get(), StoreBrowseTest.LISTED);
 		store.pause().stop().destroy(); // leaving the store ends the login of this run
 		assertFalse(IAS_Account.isCookie());
 
@@ -73,6 +74,7 @@ public class AccountTest {
 		TestSupport.waitFor("the balance", 15000, () -> text(main, R.id.ias_tool_coins).equals("40")
 				&& ((View) main.findViewById(R.id.ias_tool_coins).getParent()).getVisibility() == View.VISIBLE);
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.ias_tool_coins_login).getVisibility());
+		StoreBrowseTest.waitLoaded(main, StoreBrowseTest.LISTED);
 	}
 
 	/**
@@ -85,6 +87,7 @@ public class AccountTest {
 		IAS_Account.USER_TOKEN = ""; // a restart: only the preferences remain
 		ActivityController<IASMainActivity> store = Robolectric.buildActivity(IASMainActivity.class).setup();
 		TestSupport.waitFor("the balance", 15000, () -> text(store.get(), R.id.ias_tool_coins).equals("25"));
+		StoreBrowseTest.waitLoaded(store.get(), StoreBrowseTest.LISTED);
 		store.pause().stop().destroy();
 
 		ActivityController<IASLoginActivity> c = loginScreen(new Intent(app(), IASLoginActivity.class));
@@ -101,6 +104,7 @@ public class AccountTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(IASLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(IAS_Account.isCookie());
+		StoreBrowseTest.waitLoaded(main, StoreBrowseTest.LISTED);
 	}
 
 	/** The login screen refuses what it must: no "@", a short password, a taken email, an unknown account, a wrong password. */

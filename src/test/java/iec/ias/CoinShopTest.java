@@ -51,7 +51,6 @@ public class CoinShopTest {
 	public void setUp() {
 		StoreSteps.freshInstall();
 		server = TestSupport.server();
-		IabHelper.testPaid = false;
 	}
 
 	@After

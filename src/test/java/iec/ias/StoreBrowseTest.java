@@ -66,8 +66,6 @@ public class StoreBrowseTest {
 	@Before
 	public void setUp() {
 		StoreSteps.freshInstall();
-		ThemeItem.URL_HEAD_ENABLE = 0;
-		IASMainActivity.main_activity = null;
 	}
 
 	/** Waits until the loading line says all themes are there; returns every text it showed meanwhile. */

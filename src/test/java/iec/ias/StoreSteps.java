@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.EditText;
 
 import java.io.File;
@@ -21,17 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import iec.ias.coins.IAS_Account;
-import iec.ias.coins.IAS_ActivityRoot;
 import iec.ias.coins.IAS_Config;
-import iec.ias.coins.IAS_SyncCoins;
 import iec.ias.items.GeneralProduct;
+import iec.ias.items.ThemeContentDownloader;
 import iec.ias.items.ThemeItem;
 import iec.ias.xml.IASProductHandler;
 import iec.testing.TestSupport;
-import iec.utils.Utils;
 import iec.utils.xml.Node;
 import iec.utils.xml.XMLParser;
 
@@ -40,21 +35,8 @@ final class StoreSteps {
 	static final String PASSWORD = "secret1";
 	private static final AtomicInteger users = new AtomicInteger();
 
-	/** A fresh install: the server on, storage mounted, the store's static state (login, tables, paths) forgotten. */
 	static void freshInstall() {
-		TestSupport.server();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Utils.SYSTEM_ROOT_STORAGE = Environment.getExternalStorageDirectory().getAbsolutePath();
-		IAS_Account.USER_TOKEN = "";
-		IAS_Account.FBUserEmail = "";
-		IAS_Account.MEMBER_PW = "";
-		IAS_Config.PHONE_NUMBER = "";
-		IAS_ActivityRoot.IsLoginActivity = false;
-		IAS_ActivityRoot.CancelLogin = false;
-		GeneralProduct.mSQL = null;
-		IAS_SyncCoins.coinRecordSQL = null;
-		IAS_Config.themeCache_SQL = null;
-		IASMainActivity.alive = 0;
+		TestSupport.freshInstall();
 	}
 
 	/** An email no account has yet (the server lives as long as the JVM). */
@@ -141,10 +123,11 @@ final class StoreSteps {
 		return new File(GeneralProduct.getRootPath() + code + File.separator + GeneralProduct.FILE_DEST);
 	}
 
-	/** Waits until the content of theme code is on disk in full. */
+	/** Waits until the content of theme code is on disk in full and its download thread is done with it. */
 	static void waitDownloaded(String code) {
 		final long size = new File("stubs/server/themes/" + code + "/destfile").length();
-		TestSupport.waitFor(code + " downloaded", 20000, () -> destfile(code).length() == size);
+		TestSupport.waitFor(code + " downloaded", 20000,
+				() -> destfile(code).length() == size && !ThemeContentDownloader.getDownloader(code).isRunning());
 	}
 
 	/** @return the last shown alert dialog with that title (not the loading dialog), null if none */

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import iec.ias.coins.IAS_Config;
 import iec.ias.items.GeneralProduct;
 import iec.ias.items.ThemeContentDownloader;
-import iec.ias.items.ThemeItem;
 import iec.testing.TestSupport;
 
 /** An owned theme's content: downloaded from the server or taken from the assets, its progress on the button, a retry. */
@@ -36,8 +35,6 @@ public class ThemeDownloadTest {
 	@Before
 	public void setUp() {
 		StoreSteps.freshInstall();
-		ThemeItem.URL_HEAD_ENABLE = 0;
-		IASMainActivity.main_activity = null;
 		StoreSteps.newAccount(0);
 	}
 

@@ -5,16 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import iec.ias.IASMainActivity;
+import iec.ias.coins.IAS_Account;
+import iec.ias.coins.IAS_ActivityRoot;
+import iec.ias.coins.IAS_Config;
+import iec.ias.coins.IAS_SyncCoins;
+import iec.ias.inapp.google.IabHelper;
+import iec.ias.items.GeneralProduct;
+import iec.ias.items.ThemeContentDownloader;
+import iec.ias.items.ThemeItem;
 import iec.server.StoreServer;
+import iec.sticker.PhotoPreference;
+import iec.tools.Func;
+import iec.utils.ImageBackgroundLoader;
+import iec.utils.Utils;
 
 /** Shared by the tests and the start: the store's server replacement, waiting on worker threads, screen pictures. */
 public final class TestSupport {
@@ -36,6 +53,48 @@ public final class TestSupport {
 					.applicationInfo.metaData.putString("iec.ias.server", "http://127.0.0.1:" + PORT);
 		}
 		return server;
+	}
+
+	/**
+	 * A fresh install, for every test's setup: the server on, the storage mounted and the paths on this test's storage,
+	 * the statics an earlier test left (login, tables, theme cache, downloaders, image loader, prefs, open screens,
+	 * loading dialog) forgotten.
+	 */
+	public static void freshInstall() {
+		server();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Utils.SYSTEM_ROOT_STORAGE = Environment.getExternalStorageDirectory().getAbsolutePath();
+		PhotoPreference.sdImgPath = Environment.getExternalStorageDirectory().getPath();
+		GeneralProduct.mSQL = null;
+		IAS_SyncCoins.coinRecordSQL = null;
+		IAS_Config.themeCache_SQL = null;
+		IAS_Config.PHONE_NUMBER = "";
+		IAS_Account.USER_TOKEN = IAS_Account.FBUserEmail = IAS_Account.MEMBER_PW = "";
+		IAS_ActivityRoot.IsLoginActivity = IAS_ActivityRoot.CancelLogin = false;
+		IASMainActivity.main_activity = null;
+		ThemeItem.URL_HEAD_ENABLE = 0;
+		IabHelper.testPaid = false;
+		Func.mPrefs = null;
+		Utils.dismissLoading();
+		try {
+			((Map<?, ?>) field(IAS_Config.class, "themeDatas").get(null)).clear();
+			// new downloaders: no progress or listeners of an earlier test's downloads
+			((Map<?, ?>) field(ThemeContentDownloader.class, "DLMap").get(null)).clear();
+			Field imbl = field(IAS_Config.class, "imbl");
+			if (imbl.get(null) != null) {
+				((ImageBackgroundLoader) imbl.get(null)).mContext = null; // its thread ends after its current image
+				imbl.set(null, null);
+			}
+			field(IASMainActivity.class, "alive").setInt(null, 0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post to it), or fails after the timeout. */

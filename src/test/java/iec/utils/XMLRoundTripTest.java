@@ -26,7 +26,7 @@ public class XMLRoundTripTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.server();
+		TestSupport.freshInstall();
 		act = Robolectric.buildActivity(Activity.class).setup().get();
 		XMLParser.serverBase = null;
 		IAS_Config.initIAS(act); // takes the server from the manifest setting

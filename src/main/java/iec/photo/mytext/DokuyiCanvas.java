@@ -50,7 +50,7 @@ public class DokuyiCanvas extends View implements Runnable {
 	
 	public DokuyiCanvas(Context context) {
 		super(context);
-		// The loop in run() has no exit, so this thread lives as long as the process.
+		// The loop in run() ends once this canvas has been the editor's and no longer is (the editor was left).
 		Thread t = new Thread(this);
 		t.start();
 	}
@@ -78,8 +78,12 @@ public class DokuyiCanvas extends View implements Runnable {
 	
 	@Override
 	public void run() {
+		boolean shown = false;
 		while(true)
 		{
+				MainView view = MainActivity.mAct.mView;
+				if(view != null && view.dCanvas == this) shown = true;
+				else if(shown) break;
 				dokuyiList.dokuyiListLogic();
 				
 				
@@ -126,8 +130,8 @@ public class DokuyiCanvas extends View implements Runnable {
 					DoubleTapDown = 0;
 				
 				postInvalidate();
-				if(MainActivity.mAct.mView != null && MainActivity.mAct.mView.pCanvas != null)
-					MainActivity.mAct.mView.pCanvas.postInvalidate();			//因为MainView 的更新一直都是 由 DokuyiCanvas 进行的
+				if(view != null && view.pCanvas != null)
+					view.pCanvas.postInvalidate();			//因为MainView 的更新一直都是 由 DokuyiCanvas 进行的
 				// 22 ms per pass gives roughly 45 passes a second.
 				Func.slp(22);
 		}

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import iec.ias.coins.IAS_Config;
 import iec.ias.coins.IAS_SyncCoins;
+import iec.testing.TestSupport;
 
 /** The SQL base as the store uses it: the product table and the coin records, one database file. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +27,7 @@ public class GeneralProductSQLTest {
 
 	@Before
 	public void setUp() {
-		GeneralProduct.mSQL = null; // statics outlive a test; open this test's database
-		IAS_SyncCoins.coinRecordSQL = null;
+		TestSupport.freshInstall(); // statics outlive a test; open this test's database
 		IAS_Config.initIAS(Robolectric.buildActivity(Activity.class).setup().get());
 		sql = GeneralProduct.mSQL;
 		put("T1", "0", "", "2024-01-02");

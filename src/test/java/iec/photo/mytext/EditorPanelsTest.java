@@ -60,7 +60,7 @@ public class EditorPanelsTest {
 	/** The editor with a 200x150 red photo picked from the carousel. */
 	@Before
 	public void setUp() throws Exception {
-		EditorPickTest.reset();
+		TestSupport.freshInstall();
 		EditorPickTest.photo("a.jpg", 200, 150, Color.RED, 1000);
 		act = EditorPickTest.start();
 		CoverFlow cf = EditorPickTest.find(act.selectPhoto.selectPhotoLayou, CoverFlow.class);

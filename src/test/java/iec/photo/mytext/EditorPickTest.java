@@ -53,7 +53,6 @@ import com.coverflow.CoverFlow;
 
 import iec.sticker.PhotoPreference;
 import iec.testing.TestSupport;
-import iec.tools.Func;
 
 /** The photo picker (device photos in the cover flow, camera, gallery, more apps) and opening the editor with a photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,14 +61,7 @@ public class EditorPickTest {
 
 	@Before
 	public void setUp() {
-		reset();
-	}
-
-	/** Shared with EditorPanelsTest: the server, a mounted card, and the prefs cached by Func dropped from the last test. */
-	static void reset() {
-		TestSupport.server();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Func.mPrefs = null;
+		TestSupport.freshInstall();
 	}
 
 	static MainActivity start() {

@@ -139,5 +139,6 @@ public class EditorSaveTest {
 		assertEquals("image/jpeg", send.getType());
 		assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertTrue(file.length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the share's delayed dismissLoading
 	}
 }

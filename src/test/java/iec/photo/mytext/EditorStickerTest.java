@@ -25,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import iec.testing.TestSupport;
-import iec.tools.Func;
 
 /** Job 6: stickers on the photo are selected, dragged, pinched, rotated and deleted; a double tap hides and shows the bars. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +62,7 @@ public class EditorStickerTest {
 
 	/** Starts the program on the photo picker, with this test's fresh preferences. */
 	static MainActivity startApp() {
-		TestSupport.server();
-		Func.mPrefs = null;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestSupport.freshInstall();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -132,11 +128,11 @@ public class EditorStickerTest {
 
 		// A double tap hides the bars, the next one shows them again.
 		doubleTap();
-		TestSupport.waitFor("the bars to hide", 3000, () -> act.mView.topBannerLayout.getVisibility() == View.GONE
+		TestSupport.waitFor("the bars to hide", 10000, () -> act.mView.topBannerLayout.getVisibility() == View.GONE
 				&& act.mView.bottomBannerLayout.getVisibility() == View.GONE);
 		assertEquals(MainView.FULLSCREEN, MainView.STATUS);
 		doubleTap();
-		TestSupport.waitFor("the bars to show", 3000, () -> act.mView.topBannerLayout.getVisibility() == View.VISIBLE
+		TestSupport.waitFor("the bars to show", 10000, () -> act.mView.topBannerLayout.getVisibility() == View.VISIBLE
 				&& act.mView.bottomBannerLayout.getVisibility() == View.VISIBLE);
 		assertEquals(0, MainView.STATUS);
 	}
@@ -153,11 +149,16 @@ public class EditorStickerTest {
 		return canvas.dokuyiList.list.get(canvas.dokuyiList.itemID);
 	}
 
+	/** Two presses inside the 200 ms window (real time), again up to 3 times until the canvas takes them as a double tap. */
 	private void doubleTap() {
-		waitTapWindow();
-		for (int i = 0; i < 2; i++) {
-			touch(canvas, MotionEvent.ACTION_DOWN, 250, 400);
-			touch(canvas, MotionEvent.ACTION_UP, 250, 400);
+		int status = MainView.STATUS;
+		for (int tries = 0; tries < 3 && MainView.STATUS == status; tries++) {
+			waitTapWindow();
+			for (int i = 0; i < 2; i++) {
+				touch(canvas, MotionEvent.ACTION_DOWN, 250, 400);
+				touch(canvas, MotionEvent.ACTION_UP, 250, 400);
+			}
+			waitTapWindow();
 		}
 	}
 

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,11 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import com.coverflow.CoverFlow;
 
-import iec.ias.coins.IAS_Config;
 import iec.ias.items.GeneralProduct;
 import iec.tools.Func;
 import iec.testing.TestSupport;
-import iec.utils.Utils;
 
 /**
  * Job 5 of the store: the items of downloaded themes are in the "purchased" tab of each editor panel (frames,
@@ -55,10 +52,7 @@ public class PurchasedTabTest {
 
 	@Before
 	public void setUp() throws Exception {
-		EditorPickTest.reset();
-		Utils.SYSTEM_ROOT_STORAGE = Environment.getExternalStorageDirectory().getAbsolutePath();
-		GeneralProduct.mSQL = null;
-		IAS_Config.themeCache_SQL = null;
+		TestSupport.freshInstall();
 		// a player who unlocked the full-screen lists earlier
 		for (String lock : new String[] { MainActivity.LockFrame, MainActivity.LockStickers, MainActivity.LockCharacter }) {
 			Func.getPrefer(RuntimeEnvironment.getApplication()).edit().putBoolean(lock, false).commit();

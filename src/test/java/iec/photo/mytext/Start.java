@@ -5,9 +5,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-
-import android.os.Environment;
 
 import iec.testing.TestSupport;
 
@@ -17,8 +14,7 @@ import iec.testing.TestSupport;
 public class Start {
 	@Test
 	public void start() {
-		TestSupport.server();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		TestSupport.freshInstall();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitFor("the photo picker", 10000, () -> activity.selectPhoto != null);
 		System.out.println("Screen: " + TestSupport.shot(activity, "start").getAbsolutePath());
