@@ -12,6 +12,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -62,6 +63,7 @@ public final class TestSupport {
 	 */
 	public static void freshInstall() {
 		server();
+		quiet();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Utils.SYSTEM_ROOT_STORAGE = Environment.getExternalStorageDirectory().getAbsolutePath();
 		PhotoPreference.sdImgPath = Environment.getExternalStorageDirectory().getPath();
@@ -86,6 +88,35 @@ public final class TestSupport {
 				imbl.set(null, null);
 			}
 			field(IASMainActivity.class, "alive").setInt(null, 0);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Lets the last store screen's paging and picture loading end, so that none of it reaches this test. */
+	private static void quiet() {
+		IASMainActivity store = IASMainActivity.main_activity;
+		try {
+			Field imbl = field(IASMainActivity.class, "imbl"), queue = field(ImageBackgroundLoader.class, "listToLoad");
+			Object[] loaders = { store == null ? null : imbl.get(store), field(IAS_Config.class, "imbl").get(null) };
+			long end = System.currentTimeMillis() + 60000;
+			boolean busy = true;
+			while (busy && System.currentTimeMillis() < end) {
+				busy = store != null && (field(IASMainActivity.class, "currentpage").getInt(store) > 0
+						|| field(IASMainActivity.class, "currentpage_feature").getInt(store) > 0);
+				for (Object loader : loaders) {
+					busy |= loader != null && !((List<?>) queue.get(loader)).isEmpty();
+				}
+				Thread.sleep(busy ? 20 : 300); // then a picture on its way when the queue emptied
+				try {
+					shadowOf(Looper.getMainLooper()).idle();
+				} catch (RuntimeException e) {
+					// the last test's screen is gone: what it posted may fail, and it doesn't matter here
+				}
+			}
+			if (loaders[0] != null) {
+				((ImageBackgroundLoader) loaders[0]).mContext = null;
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
