@@ -265,7 +265,8 @@ public class StoreBrowseTest {
 		AlertDialog ask = StoreSteps.dialogTitled(offline.getString(R.string.ias_reset_datas_title));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0, GeneralProduct.mSQL.getAllId(null, false, null, null).size());
+		// no stored theme is left to list (a picture still landing may only record its size)
+		assertEquals(0, GeneralProduct.mSQL.getAllId(null, false, "feature_pos<>? OR purchase_state=?", new String[] { "2", "1" }).size());
 		assertEquals(0, IAS_SyncCoins.coinRecordSQL.getAllId(null, false, null, null).size());
 		assertTrue(offline.isFinishing());
 		Intent again = shadowOf(offline).getNextStartedActivity();

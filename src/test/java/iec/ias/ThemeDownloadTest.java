@@ -88,6 +88,7 @@ public class ThemeDownloadTest {
 		assertNotNull(IAS_Config.getThemeBy(SERVER_FREE));
 
 		// its page later: owned at once, nothing downloads again
+		TestSupport.waitFor("the download to end", 10000, () -> !ThemeContentDownloader.getDownloader(SERVER_FREE).isRunning());
 		IASDetailActivity again = StoreSteps.themePage(SERVER_FREE).get();
 		assertEquals(page.getString(R.string.ias_btn_owned), button(again).getText().toString());
 		assertFalse(ThemeContentDownloader.getDownloader(SERVER_FREE).isRunning());
