@@ -6,7 +6,6 @@ import static iec.ias.StoreSteps.loginScreen;
 import static iec.ias.StoreSteps.submit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,23 +117,23 @@ public class AccountTest {
 		assertEquals(-1, TestSupport.server().coins("short@mail.test"));
 
 		String email = StoreSteps.newEmail();
-		expectTip(c, "nobody" + email, PASSWORD, R.id.ias_login_member_login_btn);
+		expectTip(c, "nobody" + email, PASSWORD, R.id.ias_login_member_login_btn, "Wrong email or password");
 		c.pause().stop().destroy();
 		StoreSteps.newAccount(0);
 		String taken = IAS_Account.getLocalFBUserEmail(app());
 		IAS_Account.USER_TOKEN = "";
 
 		c = loginScreen(new Intent(app(), IASLoginActivity.class));
-		expectTip(c, taken, PASSWORD, R.id.ias_login_member_register_btn);
-		expectTip(c, taken, "wrong-" + PASSWORD, R.id.ias_login_member_login_btn);
+		expectTip(c, taken, PASSWORD, R.id.ias_login_member_register_btn, "This email is already registered");
+		expectTip(c, taken, "wrong-" + PASSWORD, R.id.ias_login_member_login_btn, "Wrong email or password");
 	}
 
 	/** Presses the button and waits for the server's refusal in the error tip; nobody is logged in. */
-	private static void expectTip(ActivityController<IASLoginActivity> c, String email, String pw, int button) {
+	private static void expectTip(ActivityController<IASLoginActivity> c, String email, String pw, int button, String tip) {
 		((TextView) c.get().findViewById(R.id.ias_login_error_tip)).setText("");
 		IASLoginActivity act = submit(c, email, pw, button);
 		TestSupport.waitFor("the error tip", 15000, () -> text(act, R.id.ias_login_error_tip).length() > 0);
-		assertNotEquals(act.getString(R.string.utils_network_tip), text(act, R.id.ias_login_error_tip));
+		assertEquals(tip, text(act, R.id.ias_login_error_tip));
 		assertFalse(act.isFinishing());
 		assertFalse(IAS_Account.isCookie());
 	}

@@ -107,7 +107,7 @@ public class XMLRoundTripTest {
 				assertEquals(email, answer.getResultAtIndex(0)[1]);
 			} else {
 				assertFalse(answer.isStatusSuccess());
-				assertEquals("exists", answer.getMessage());
+				assertEquals("This email is already registered", answer.getMessage());
 				assertEquals(0, answer.getResultCount());
 			}
 		}

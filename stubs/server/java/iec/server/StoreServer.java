@@ -287,13 +287,13 @@ public class StoreServer {
 			String email = get(req, "email");
 			if (email.length() == 0 || get(req, "pw").length() == 0) return fail("email and password needed");
 			Account a = accounts.get(email);
-			if (a != null && a.pw != null) return fail("exists");
+			if (a != null && a.pw != null) return fail("This email is already registered");
 			a = account(email);
 			a.pw = get(req, "pw");
 			return loggedIn(a);
 		} else if (name.equals("login.html")) {
 			Account a = accounts.get(get(req, "email"));
-			if (a == null || a.pw == null || !a.pw.equalsIgnoreCase(get(req, "pw"))) return fail("wrong email or password");
+			if (a == null || a.pw == null || !a.pw.equalsIgnoreCase(get(req, "pw"))) return fail("Wrong email or password");
 			return loggedIn(a);
 		} else if (name.equals("indosatlogin.html")) {
 			String phone = get(req, "phone");
