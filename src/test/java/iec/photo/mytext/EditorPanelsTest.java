@@ -21,8 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -69,29 +67,11 @@ public class EditorPanelsTest {
 		v = act.mView;
 	}
 
-	private static MotionEvent touch(int action, float... xy) {
-		int n = xy.length / 2;
-		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-		for (int i = 0; i < n; i++) {
-			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
-			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
-			coords[i].pressure = 1;
-			coords[i].size = 1;
-		}
-		long t = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-	}
-
 	private void drag(float... xy) {
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
 		for (int i = 2; i < xy.length; i += 2)
-			v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
+			v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
 	}
 
 	/** The view viewId in cell itemId of row row of a list page, once the page's worker thread has bound it. */
@@ -130,11 +110,11 @@ public class EditorPanelsTest {
 		PhotoCanvas p = v.pCanvas;
 		float x0 = p.lovePhoto_X, y0 = p.lovePhoto_Y;
 		// under WIDTH/20 nothing moves, and the photo does not jump once the move goes past it
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 150, 200));
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 200));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_DOWN, 150, 200));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_MOVE, 160, 200));
 		assertEquals(x0, p.lovePhoto_X, 0.01f);
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 190, 230));
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 190, 230));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_MOVE, 190, 230));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_UP, 190, 230));
 		assertEquals(x0 + 30, p.lovePhoto_X, 0.01f);
 		assertEquals(y0 + 30, p.lovePhoto_Y, 0.01f);
 
@@ -151,15 +131,15 @@ public class EditorPanelsTest {
 	public void pinchScalesAndTurnsThePhotoAndTheRotateButtonTurnsItByQuarters() {
 		PhotoCanvas p = v.pCanvas;
 		float s0 = p.lovePhoto_Scale;
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 200));
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 200, 250, 200));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_DOWN, 100, 200));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 200, 200));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_MOVE, 50, 200, 250, 200));
 		assertEquals(s0 * 2, p.lovePhoto_Scale, 0.001f);
 		assertEquals(0, p.lovePhoto_Rotate);
 		// the fingers turn by 45 degrees at the same distance
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150 - 70.7107f, 200 - 70.7107f, 150 + 70.7107f, 200 + 70.7107f));
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80, 130, 220, 270));
-		v.dCanvas.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 80, 130));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_MOVE, 150 - 70.7107f, 200 - 70.7107f, 150 + 70.7107f, 200 + 70.7107f));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 80, 130, 220, 270));
+		v.dCanvas.dispatchTouchEvent(EditorStickerTest.event(MotionEvent.ACTION_UP, 80, 130));
 		assertEquals(s0 * 2, p.lovePhoto_Scale, 0.001f);
 		assertEquals(45, p.lovePhoto_Rotate, 1);
 		int r = p.lovePhoto_Rotate;

@@ -174,8 +174,8 @@ public class EditorStickerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Sends one event with a pointer at each x, y pair. */
-	static void touch(View v, int action, float... xy) {
+	/** One touch event with a pointer at each x, y pair. */
+	static MotionEvent event(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -190,8 +190,12 @@ public class EditorStickerTest {
 			coords[i].size = 1;
 		}
 		long now = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0,
-				InputDevice.SOURCE_TOUCHSCREEN, 0);
+		return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/** Sends one event with a pointer at each x, y pair. */
+	static void touch(View v, int action, float... xy) {
+		MotionEvent e = event(action, xy);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 	}
