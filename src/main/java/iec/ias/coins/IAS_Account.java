@@ -119,12 +119,7 @@ public class IAS_Account {
 			public void run() {
 				FBUserEmail = sp.getString(KEY_USER, "");
 				MEMBER_PW = sp.getString(KEY_PW, "");
-				String xml;
-				if (SOURCE_INDOSAT.equals(source)) {
-					xml = sendLogin(act, INDOSAT_LOGIN_URL, FBUserEmail, MEMBER_PW);
-				} else {
-					xml = sendLogin(act, LOGIN_URL, null, MEMBER_PW);
-				}
+				String xml = sendLogin(act, SOURCE_INDOSAT.equals(source) ? INDOSAT_LOGIN_URL : LOGIN_URL, source);
 				final boolean ok = keepLogin(act, xml, source);
 				if (!ok && xml.length() > 0) {
 					// the server refused the kept login: forget its password and ask for a login
@@ -173,12 +168,7 @@ public class IAS_Account {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String xml;
-				if (SOURCE_INDOSAT.equals(source)) {
-					xml = sendLogin(act, url, FBUserEmail, MEMBER_PW);
-				} else {
-					xml = sendLogin(act, url, null, MEMBER_PW);
-				}
+				String xml = sendLogin(act, url, source);
 				final boolean ok = keepLogin(act, xml, source);
 				final String tip = ok ? null : failTip(act, xml);
 				Utils.dismissLoading();
@@ -211,17 +201,15 @@ public class IAS_Account {
 	}
 
 	/**
-	 * Sends a login request: the basic request carries the email (FBUserEmail), then pw or phone.
+	 * Sends a login request: the basic request carries the email (FBUserEmail), then the phone (Indosat) and pw.
 	 * @return the answer, "" on failure
 	 */
-	private static String sendLogin(Context context, String url, String phone, String pw) {
+	private static String sendLogin(Context context, String url, String source) {
 		Node request = IAS_Config.newBasicNode(context);
-		if (phone != null) {
-			request.addChildren("phone", phone);
+		if (SOURCE_INDOSAT.equals(source)) {
+			request.addChildren("phone", FBUserEmail);
 		}
-		if (pw != null) {
-			request.addChildren("pw", pw);
-		}
+		request.addChildren("pw", MEMBER_PW);
 		String xml = XMLParser.sendXML(url, request.trim());
 		return xml == null ? "" : xml;
 	}

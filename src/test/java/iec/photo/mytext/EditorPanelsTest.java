@@ -40,7 +40,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.coverflow.CoverFlow;
 
 import iec.ias.IASMainActivity;
 import iec.ias.coins.IAS_Config;
@@ -59,11 +58,7 @@ public class EditorPanelsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshInstall();
-		EditorPickTest.photo("a.jpg", 200, 150, Color.RED, 1000);
-		act = EditorPickTest.start();
-		CoverFlow cf = EditorPickTest.find(act.selectPhoto.selectPhotoLayou, CoverFlow.class);
-		cf.performItemClick(cf.getChildAt(0), 0, 0);
-		until("the editor", () -> act.selectPhoto == null);
+		act = EditorPickTest.pickIntoEditor(Color.RED);
 		v = act.mView;
 	}
 

@@ -70,6 +70,16 @@ public class EditorPickTest {
 		return act;
 	}
 
+	/** Starts the app with one 200x150 photo of colour and picks it from the carousel: the editor opens with it. */
+	static MainActivity pickIntoEditor(int color) throws Exception {
+		photo("a.jpg", 200, 150, color, 1000);
+		final MainActivity act = start();
+		CoverFlow cf = find(act.selectPhoto.selectPhotoLayou, CoverFlow.class);
+		cf.performItemClick(cf.getChildAt(0), 0, 0);
+		until("the editor", () -> act.selectPhoto == null);
+		return act;
+	}
+
 	/** Runs the main looper with the clock moving, so layout, animations and delayed posts happen. */
 	static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

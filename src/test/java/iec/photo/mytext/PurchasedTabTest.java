@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.coverflow.CoverFlow;
 
 import iec.ias.items.GeneralProduct;
 import iec.tools.Func;
@@ -57,11 +56,7 @@ public class PurchasedTabTest {
 		for (String lock : new String[] { MainActivity.LockFrame, MainActivity.LockStickers, MainActivity.LockCharacter }) {
 			Func.getPrefer(RuntimeEnvironment.getApplication()).edit().putBoolean(lock, false).commit();
 		}
-		EditorPickTest.photo("a.jpg", 200, 150, Color.WHITE, 1000);
-		act = EditorPickTest.start();
-		CoverFlow cf = EditorPickTest.find(act.selectPhoto.selectPhotoLayou, CoverFlow.class);
-		cf.performItemClick(cf.getChildAt(0), 0, 0);
-		until("the editor", () -> act.selectPhoto == null);
+		act = EditorPickTest.pickIntoEditor(Color.WHITE);
 		v = act.mView;
 		// the frames before any theme is downloaded: the built-in ones only
 		tap(v.softiconback_down_Art);
