@@ -58,9 +58,10 @@ public class CoinShopTest {
 		IabHelper.testPaid = false;
 	}
 
-	/** The free channels of this install (prefs "iasconfig", "channel"). */
+	/** The free channels of this install: the manifest's setting, as TestSupport sets the server's. */
 	private static void channel(int channels) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("iasconfig", 0).edit().putInt("channel", channels).commit();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("iec.photo.mytext")
+				.applicationInfo.metaData.putInt(IAS_Config.META_CHANNEL, channels);
 	}
 
 	private static Intent nextStarted(Activity act, Class<?> cls) {
@@ -201,8 +202,7 @@ public class CoinShopTest {
 
 	@Test
 	public void offerWallsRotateAfterLoginAndVideoNeedsAVideo() {
-		channel(IAS_ActivityRoot.CHANNEL_FREE_METAPS | IAS_ActivityRoot.CHANNEL_FREE_TAPJOY
-				| IAS_ActivityRoot.CHANNEL_FREE_SUPERSONICS);
+		// the manifest's channels: Metaps, Tapjoy and Supersonic
 		IASGooglePurchaseActivity shop = shop(new Intent(RuntimeEnvironment.getApplication(), IASGooglePurchaseActivity.class));
 		// the video stand-in has no video: the button shows, disabled
 		View video = shop.findViewById(R.id.ias_watch_video_img);

@@ -45,6 +45,8 @@ public class IAS_Config {
 	public static final String META_SERVER = "iec.ias.server";
 	/** The manifest meta-data holding the app's code on the store's server (none: ""). */
 	public static final String META_APPCODE = "iec.ias.appcode";
+	/** The manifest meta-data holding the free-coin channels (IAS_ActivityRoot.CHANNEL_FREE_* bits), kept as "channel". */
+	public static final String META_CHANNEL = "iec.ias.channel";
 
 	private static String AppCode = null;
 
@@ -100,6 +102,10 @@ public class IAS_Config {
 		String server = Utils.getXMLMetaData(context, META_SERVER);
 		if (server != null && server.length() > 0) {
 			XMLParser.serverBase = server;
+		}
+		String channel = Utils.getXMLMetaData(context, META_CHANNEL);
+		if (channel != null && channel.length() > 0) {
+			context.getSharedPreferences(GeneralProduct.IAS_SAVE_NAME, 0).edit().putInt("channel", Integer.parseInt(channel)).commit();
 		}
 		AppCode = getAppCode(context);
 		GeneralProduct.initSQL(context);

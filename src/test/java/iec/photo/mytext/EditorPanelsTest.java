@@ -159,11 +159,13 @@ public class EditorPanelsTest {
 		assertEquals("", e.enterTextView.getHint().toString());
 
 		SeekBar bar = (SeekBar) e.getEnterTextLayout().findViewById(R.id.widget_font_size_seekbar);
+		TextView sizeTag = (TextView) e.getEnterTextLayout().findViewById(R.id.widget_font_size_seekbar_tag);
 		assertEquals(22 - 14, bar.getProgress());
+		assertEquals("Current Size: 22", sizeTag.getText().toString());
 		bar.setProgress(20);
 		float sp = act.getResources().getDisplayMetrics().scaledDensity;
 		assertEquals(34 * sp, e.enterTextView.getTextSize(), 0.5f);
-		assertEquals("Current Size: 34", ((TextView) e.getEnterTextLayout().findViewById(R.id.widget_font_size_seekbar_tag)).getText().toString());
+		assertEquals("Current Size: 34", sizeTag.getText().toString());
 		e.enterTextView.setText("Hi!");
 
 		tap(v.text_Type_ImageView);
