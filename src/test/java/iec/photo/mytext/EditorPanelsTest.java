@@ -29,7 +29,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.junit.Before;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import iec.ias.IASMainActivity;
 import iec.ias.coins.IAS_Config;
-import iec.ias.items.GeneralProduct;
 import iec.testing.TestSupport;
 import iec.tools.Func;
 
@@ -240,18 +238,9 @@ public class EditorPanelsTest {
 	public void themeFontFromADownloadedTheme() throws Exception {
 		// the store was open (its theme cache is set up) and left a font theme in the theme folder
 		IAS_Config.initIAS(act);
-		File dir = new File(GeneralProduct.getRootPath() + "FTNCD9835OQUBMI");
-		dir.mkdirs();
-		File dest = new File(dir, GeneralProduct.FILE_DEST);
+		File dest = PurchasedTabTest.download("FTNCD9835OQUBMI");
+		File dir = dest.getParentFile();
 		try {
-			InputStream in = act.getAssets().open("ias/FTNCD9835OQUBMI/destfile");
-			FileOutputStream out = new FileOutputStream(dest);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
-
 			tap(v.softiconback_down_Enter);
 			tap(v.text_Type_ImageView);
 			TextTypeListLayout fonts = v.textSizeListLayout;

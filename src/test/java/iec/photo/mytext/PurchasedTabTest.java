@@ -65,20 +65,26 @@ public class PurchasedTabTest {
 		tap(v.softiconback_down_Frames);
 		// then the themes are downloaded in the store
 		for (String code : new String[] { FRAME, STICKERS_A, STICKERS_B, CHARACTER, LETTERS, WORD_ART, BUBBLE }) {
-			File dest = destfile(code);
-			dest.getParentFile().mkdirs();
-			InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ias/" + code + "/destfile");
-			FileOutputStream out = new FileOutputStream(dest);
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
+			download(code);
 		}
 	}
 
 	static File destfile(String code) {
 		return new File(GeneralProduct.getRootPath() + code + File.separator + GeneralProduct.FILE_DEST);
+	}
+
+	/** Puts a bundled theme's content file in the theme folder, as a finished download leaves it; returns the file. */
+	static File download(String code) throws Exception {
+		File dest = destfile(code);
+		dest.getParentFile().mkdirs();
+		InputStream in = RuntimeEnvironment.getApplication().getAssets().open("ias/" + code + "/destfile");
+		FileOutputStream out = new FileOutputStream(dest);
+		byte[] buf = new byte[8192];
+		for (int n; (n = in.read(buf)) > 0;)
+			out.write(buf, 0, n);
+		out.close();
+		in.close();
+		return dest;
 	}
 
 	/** The middle colour of an item of a theme's content file, read straight from its zip. */
