@@ -14,6 +14,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,8 +29,8 @@ public class ImageBackgroundLoader {
 	public Context mContext = null;
 	private boolean showLog = false;
 
-	private Map<String, BGLoadDoneListener> listeners = new HashMap<String, BGLoadDoneListener>();
-	private Map<String, Integer> bg_colors = new HashMap<String, Integer>();
+	private Map<String, BGLoadDoneListener> listeners = Collections.synchronizedMap(new HashMap<String, BGLoadDoneListener>());
+	private Map<String, Integer> bg_colors = Collections.synchronizedMap(new HashMap<String, Integer>());
 
 	public ImageBackgroundLoader(Context context) {
 		mContext = context;
@@ -49,13 +50,14 @@ public class ImageBackgroundLoader {
 						if (el != null ) {
 							if (showLog) ULog.debug("image_bg_loader start bitmap path <" + el.urlToLoad + "> in background.");
 
+							InputStream is = null;
 							try {
 								boolean isReload = false;
 
 								URL imageurl = new URL(el.urlToLoad);
 								URLConnection conn = imageurl.openConnection();
 								conn.connect();
-								InputStream is = conn.getInputStream();
+								is = conn.getInputStream();
 								int size = conn.getContentLength();
 
 								File file = new File(el.path_to_save);
@@ -71,17 +73,16 @@ public class ImageBackgroundLoader {
 									}
 									fis.close();
 								}else{
-									// A same-sized ".gif" sibling is reported as done and renamed
-									// to the target path.
+									// A same-sized ".gif" sibling is renamed to the target path and
+									// reported as done if the rename succeeds.
 									String ph = el.path_to_save + ".gif";
 									File file2 = new File(ph);
 									if(file2.exists()){
 										FileInputStream fis2 = new FileInputStream(file2);
 										if(fis2.available() == size){
 											isReload=true;
-											result( el.path_to_save, true );
 											fis2.close();
-											file2.renameTo(file);
+											result( el.path_to_save, file2.renameTo(file) );
 										}
 										fis2.close();
 									}
@@ -98,12 +99,15 @@ public class ImageBackgroundLoader {
 									// response bytes.
 									if(!bg_colors.containsKey(el.path_to_save)){
 										FileOutputStream fos = new FileOutputStream(file);
-										int next;
-										while ((next = is.read()) != -1) {
-											fos.write(next);
+										try {
+											int next;
+											while ((next = is.read()) != -1) {
+												fos.write(next);
+											}
+											if (showLog) ULog.debug("image_bg_loader save bitmap to <" + el.path_to_save + "> in background.");
+										} finally {
+											fos.close();
 										}
-										if (showLog) ULog.debug("image_bg_loader save bitmap to <" + el.path_to_save + "> in background.");
-										fos.close();
 										result( el.path_to_save, true );
 									}else{
 										Bitmap bit = BitmapFactory.decodeStream(is);
@@ -137,6 +141,13 @@ public class ImageBackgroundLoader {
 							} catch(OutOfMemoryError e){
 								e.printStackTrace();
 								result( el.path_to_save, false );
+							} finally {
+								if (is != null) {
+									try {
+										is.close();
+									} catch (IOException e) {
+									}
+								}
 							}
 						}
 
@@ -177,8 +188,8 @@ public class ImageBackgroundLoader {
 	 */
 	private synchronized ElementBGLoad getElementOf(String path_to_save) {
 		ElementBGLoad el = null;
-		if (listToLoad.contains(path_to_save)) {
-			int index = listToLoad.indexOf(path_to_save);
+		int index = listToLoad.indexOf(new ElementBGLoad(path_to_save, ""));
+		if (index >= 0) {
 			el = getElementAt(index);
 		}
 		return el;
@@ -203,9 +214,9 @@ public class ImageBackgroundLoader {
 	 * This runs on the loader thread.
 	 */
 	private void result( String path, boolean b ){
-		if(listeners.get(path) != null){
-			listeners.get(path).onBGLoadDone( path, b );
-			listeners.remove(path);
+		BGLoadDoneListener listener = listeners.remove(path);
+		if(listener != null){
+			listener.onBGLoadDone( path, b );
 		}
 	}
 
@@ -267,8 +278,9 @@ public class ImageBackgroundLoader {
 			index = listToLoad.size();
 		}
 
-		if (listToLoad.contains(path_to_save))
-			listToLoad.add(index, getElementOf(path_to_save));
+		ElementBGLoad queued = getElementOf(path_to_save);
+		if (queued != null)
+			listToLoad.add(Math.min(index, listToLoad.size()), queued);
 		else {
 			listToLoad.add(index, new ElementBGLoad(path_to_save, url));
 		}

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ import iec.ias.items.ThemeItem;
 import iec.ias.xml.IASProductHandler;
 import iec.photo.mytext.MainActivity;
 import iec.testing.TestSupport;
+import iec.utils.ImageBackgroundLoader;
 import iec.utils.Utils;
 import iec.utils.xml.Node;
 import iec.utils.xml.XMLParser;
@@ -158,6 +161,30 @@ public class StoreBrowseTest {
 		assertEquals(IASListAllActivity.class.getName(), more.getComponent().getClassName());
 		IASListAllActivity all = Robolectric.buildActivity(IASListAllActivity.class, more).setup().get();
 		assertEquals(new LinkedHashSet<String>(codes), new LinkedHashSet<String>(listed(all)));
+	}
+
+	/** Job 1: each picture request lets its connection go, also when the picture is already there. */
+	@Test
+	public void picturesAlreadyThereLeaveNoConnectionOpen() throws Exception {
+		File icon = themeFile("AAAAA0001SRVAAA", "t_icon");
+		icon.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/themes/AAAAA0001SRVAAA/t_icon.png").toPath(), icon.toPath());
+		String url = "http://127.0.0.1:" + TestSupport.PORT + "/files/AAAAA0001SRVAAA/t_icon.png";
+		ImageBackgroundLoader imbl = new ImageBackgroundLoader(StoreSteps.app());
+		AtomicInteger done = new AtomicInteger();
+		long before = openFiles();
+		for (int i = 1; i <= 30; i++) {
+			imbl.addToLoadQuene(icon.getPath(), url, (path, ok) -> done.incrementAndGet());
+			int n = i;
+			TestSupport.waitFor("picture " + n, 10000, () -> done.get() == n);
+		}
+		imbl.mContext = null;
+		long left = openFiles() - before;
+		assertTrue(left + " files left open", left < 10);
+	}
+
+	private static long openFiles() {
+		return ((com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
 	}
 
 	/** Job 2: "More" lists every shown theme whose pictures are there: not a hidden one, nor one still without pictures. */
