@@ -505,8 +505,11 @@ public class Func {
 		AssetManager am = act.getResources().getAssets();
 		try {
 			InputStream is = am.open(fileName);
-			image = BitmapFactory.decodeStream(is);
-			is.close();
+			try {
+				image = BitmapFactory.decodeStream(is);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}catch(OutOfMemoryError e1){
@@ -520,8 +523,11 @@ public class Func {
 		AssetManager am = act.getResources().getAssets();
 		try {
 			InputStream is = am.open(fileName);
-			image = BitmapFactory.decodeStream(is, null, opts);
-			is.close();
+			try {
+				image = BitmapFactory.decodeStream(is, null, opts);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}catch(OutOfMemoryError e1){
@@ -556,18 +562,21 @@ public class Func {
 			final int width = srcBmp.getWidth();
 			final int height = srcBmp.getHeight();
 			final FileChannel channel = randomAccessFile.getChannel();
-			// ARGB_8888 uses 4 bytes per pixel, so a 100x50 bitmap maps 20000 bytes of the file.
-			final MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, width * height * 4);
-			srcBmp.copyPixelsToBuffer(map);
-			// srcBmp is recycled here, so callers must not use it after this call. Any exception
-			// returns null.
-			srcBmp.recycle();
-			destBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			map.position(0);
-			destBmp.copyPixelsFromBuffer(map);
-			file.delete();
-			channel.close();
-			randomAccessFile.close();
+			try {
+				// ARGB_8888 uses 4 bytes per pixel, so a 100x50 bitmap maps 20000 bytes of the file.
+				final MappedByteBuffer map = channel.map(FileChannel.MapMode.READ_WRITE, 0, width * height * 4);
+				srcBmp.copyPixelsToBuffer(map);
+				// srcBmp is recycled here, so callers must not use it after this call. Any exception
+				// returns null.
+				srcBmp.recycle();
+				destBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+				map.position(0);
+				destBmp.copyPixelsFromBuffer(map);
+			} finally {
+				file.delete();
+				channel.close();
+				randomAccessFile.close();
+			}
 		    return destBmp;
 		} catch (Exception e) {
 			return null;
@@ -681,7 +690,9 @@ public class Func {
 		if(isAvilible(context, shotPkg)){
 			Intent LaunchIntent = context.getPackageManager()
 					.getLaunchIntentForPackage(shotPkg);
-			context.startActivity(LaunchIntent);
+			if (LaunchIntent != null) {
+				context.startActivity(LaunchIntent);
+			}
 		}else{
 			if(!Func.isNetworkAvailable(context)){
 				notifyNetworkSet(context, new Handler());
