@@ -126,17 +126,18 @@ public class FullScreenListLayout extends IAS_Theme{
 			length = ReLenth;
 		}
 		
-		// Pages are length/maxNum rounded up. When the item count equals the theme count, one more
-		// page is added for the store icons. Example: frames mode with 20 theme items gives length
-		// 21, then 2 pages, then 3.
+		// Pages are length/maxNum rounded up. Online, when the item count equals the theme count,
+		// one more page is added for the store icons. Example: frames mode with 20 theme items
+		// gives length 21, then 2 pages, then 3. Offline in frames mode the "no frame" cell takes
+		// one more slot, so a full last page needs one more page.
 		pagesNum = length / maxNum;
 		
 		if(length % maxNum != 0 ) pagesNum++;
 		
 		if(MainView.Editor_Status == MainView.Editor_Frames_FullScreen){
-			if(length == themeBitmapsOfCateSize+1) pagesNum++;
+			if(category_status==0 ? length % maxNum == 0 : length == themeBitmapsOfCateSize+1) pagesNum++;
 		}else{
-			if(length == themeBitmapsOfCateSize) pagesNum++;
+			if(category_status!=0 && length == themeBitmapsOfCateSize) pagesNum++;
 		}
 		
 	}
@@ -250,7 +251,7 @@ public class FullScreenListLayout extends IAS_Theme{
 													@Override
 													public void onClick(View v) {
 														boolean isCanTouch = true;
-														if(!MainActivity.mAct.isHaveNetwork&&!MainActivity.mAct.isFullVer){
+														if(!MainActivity.mAct.isHaveNetwork&&!MainActivity.mAct.isFullVer&&category_status==0){
 															if(index==length-1) isCanTouch = false;
 										            		if(index==length-2) isCanTouch = false;
 										            		if(index==length-3) isCanTouch = false;
@@ -358,7 +359,7 @@ public class FullScreenListLayout extends IAS_Theme{
 										        	 if(isLock&&indexPos<length){
 										        	 		imageView.setImageResource(R.drawable.lock);
 										        	 		if(lockList == null)lockList = new ArrayList();
-										        	 		lockList.add(imageView);
+										        	 		if(!lockList.contains(imageView))lockList.add(imageView);
 										        	 	}else 
 										        	 		imageView.setImageResource(R.drawable.iec_empty);
 										         }
@@ -405,7 +406,7 @@ public class FullScreenListLayout extends IAS_Theme{
 				 EasyTracker.getTracker().sendEvent(
 							"FullScreen",//category
 								context.getPackageName(), //action
-								"iec.framesforever.free", //label
+								"iec.flovephotoframe.free", //label
 							1L);
 				}else if(MainView.Editor_Status == MainView.Editor_Stickers_FullScreen){
 					Func.goToApps(context,
@@ -843,6 +844,7 @@ public class FullScreenListLayout extends IAS_Theme{
 	    			n = is.available();
 	    			datas = new byte[n];
 					is.read(datas);
+					is.close();
 					BitmapFactory.decodeByteArray(datas, 0, n, options);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -939,6 +941,7 @@ public class FullScreenListLayout extends IAS_Theme{
 	    			n = is.available();
 	    			datas = new byte[n];
 					is.read(datas);
+					is.close();
 					BitmapFactory.decodeByteArray(datas, 0, n, options);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1021,6 +1024,8 @@ public class FullScreenListLayout extends IAS_Theme{
 			setThemeCateCount();
 		}
 		fullScreenRelativeLayout.removeViewAt(fullScreenRelativeLayout.getChildCount()-1);
+		fullScreenRelativeLayout.removeView(viewPager);
+		lockList = null;
 		viewPager.setAdapter(null);
 		viewPager.setBackgroundResource(0); 
 		viewPager = null;

@@ -135,10 +135,10 @@ public class TextBgListLayout extends IAS_Theme
 		if(length%maxNum!=0)
 			pagesNum++;
 		
-		// Whenever length equals themeBitmapsOfCateSize+1, an extra last page is added for the
-		// iconPath entries. For example, 10 theme bitmaps give length 11, which is 2 pages, plus 1
-		// makes 3.
-		if(length == themeBitmapsOfCateSize+1)
+		// In category 1, whenever length equals themeBitmapsOfCateSize+1, an extra last page is
+		// added for the iconPath entries. For example, 10 theme bitmaps give length 11, which is 2
+		// pages, plus 1 makes 3.
+		if(category_status!=0 && length == themeBitmapsOfCateSize+1)
 			pagesNum++;
 	}
 	
@@ -262,7 +262,8 @@ public class TextBgListLayout extends IAS_Theme
 															imageView.setImageResource(R.drawable.lock);
 															if(lockList==null)
 																lockList=new ArrayList<ImageView>();
-															lockList.add(imageView);
+															if(!lockList.contains(imageView))
+																lockList.add(imageView);
 														}else														
 														{
 															imageView.setImageResource(R.drawable.iec_empty);													
@@ -690,6 +691,7 @@ public class TextBgListLayout extends IAS_Theme
 				n = is.available();
 				datas = new byte[n];
 				is.read(datas);				
+				is.close();
 				BitmapFactory.decodeByteArray(datas, 0, n, options);				
 			} 
 			catch (IOException e) 
@@ -768,6 +770,7 @@ public class TextBgListLayout extends IAS_Theme
 				int n = is.available();
 				byte[] datas = new byte[n];
 				is.read(datas);
+				is.close();
 				frame=BitmapFactory.decodeByteArray(datas, 0, n);
 			} 
 			catch (IOException e) 
@@ -943,9 +946,11 @@ public class TextBgListLayout extends IAS_Theme
 			setThemeCateCount();
 		}
 		
-		// The last child is the page-indicator row added at the end of initViewPager. It is
-		// removed here so initViewPager can add a fresh one with the new page count.
+		// The last child is the page-indicator row added at the end of initViewPager. It and the
+		// old pager are removed here so initViewPager can add fresh ones with the new page count.
 		textRelativeLayout.removeViewAt(textRelativeLayout.getChildCount()-1);
+		textRelativeLayout.removeView(viewPager);
+		lockList = null;
 		viewPager.setBackgroundResource(0);
 		viewPager.setAdapter(null);
 		viewPager = null;

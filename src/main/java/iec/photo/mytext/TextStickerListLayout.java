@@ -146,9 +146,9 @@ public class TextStickerListLayout extends IAS_Theme{
 		{
 			pagesNum += 1;
 		}
-		// When length equals the theme count, one more page is added for the iconPath icons; 40
-		// theme bitmaps make 4 pages.
-		if(length == themeBitmapsOfCateSize)
+		// On the online tab, when length equals the theme count, one more page is added for the
+		// iconPath icons; 40 theme bitmaps make 4 pages.
+		if(category_status != 0 && length == themeBitmapsOfCateSize)
 		{
 			pagesNum += 1;
 		}
@@ -270,7 +270,8 @@ public class TextStickerListLayout extends IAS_Theme{
 	            	            					{
 	            	            						lockList = new ArrayList<ImageView>();
 	            	            					}
-	            	            					lockList.add(imageView);
+	            	            					if(!lockList.contains(imageView))
+	            	            						lockList.add(imageView);
 	            								}
 	            								else
 	            								{
@@ -735,6 +736,7 @@ public class TextStickerListLayout extends IAS_Theme{
                 	n = is.available();
                 	datas = new byte[n];
                     is.read(datas);
+                    is.close();
                     BitmapFactory.decodeByteArray(datas, 0, n,options);
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -847,6 +849,7 @@ public class TextStickerListLayout extends IAS_Theme{
                 	int n = is.available();
                 	datas = new byte[n];
                     is.read(datas);
+                    is.close();
                     frame = BitmapFactory.decodeByteArray(datas, 0, n, options);
                 } catch (IOException e1) {
                     e1.printStackTrace();
@@ -1000,9 +1003,11 @@ public void Refresh()
 			setThemeCateCount();
 		}
 		
-		// Removes the last child, the dot row that initViewPager added last, before a new pager
-		// and dot row are built.
+		// Removes the last child, the dot row that initViewPager added last, and the old pager
+		// before a new pager and dot row are built.
 		frameBackLayout.removeViewAt(frameBackLayout.getChildCount() - 1);
+		frameBackLayout.removeView(viewPager);
+		lockList = null;
 		viewPager.setBackgroundResource(0);
 		viewPager.setAdapter(null);
 		viewPager = null;

@@ -174,4 +174,14 @@ public class PurchasedTabTest {
 		assertTrue(near(item(BUBBLE, "bubble/1.png"), middle(bubble)));
 		TestSupport.shot(act, "editor_purchased");
 	}
+
+	/** The free version without network holds back its last built-in items, not the downloaded ones. */
+	@Test
+	public void downloadedFramesTakeTapsWithoutNetwork() throws Exception {
+		act.isHaveNetwork = false;
+		tap(v.softiconback_down_Frames);
+		cell(v.fatherFullScreenListLayout.viewList.get(0), 0, R.id.full_screen_list_item_2, R.id.full_screen_adapter).performClick();
+		assertTrue(v.frameImageView.getDrawable() instanceof BitmapDrawable);
+		assertTrue(near(item(FRAME, "frame/1.png"), middle(((BitmapDrawable) v.frameImageView.getDrawable()).getBitmap())));
+	}
 }
