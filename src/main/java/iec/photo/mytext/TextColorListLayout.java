@@ -160,16 +160,15 @@ public class TextColorListLayout {
 										// * 2 + 1 = 7. On page 1 the array index is 9 + 7 = 16.
 										final int index = showNum*position+i;
 										Func.DeBugSword("pages_index-->"+pages_index);
-										// pages_index is read when the row is bound, not when the
-										// list was created, so a list binds with the offset of
-										// whichever page is current at that moment.
-										imageView.setBackgroundResource(color_bg[pages_index*maxNum+index]);
+										// The list's own page indexNum gives the offset, whichever
+										// page is current when the row is bound.
+										imageView.setBackgroundResource(color_bg[indexNum*maxNum+index]);
 								imageView.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
 									public void onClick(View arg) {
 										MainActivity.mAct.mView.enterTextLayout.enterTextView
-										.setTextColor(arg.getContext().getResources().getColor(color[index+pages_index*maxNum]));
+										.setTextColor(arg.getContext().getResources().getColor(color[index+indexNum*maxNum]));
 									}
 								});
 
@@ -298,8 +297,8 @@ public class TextColorListLayout {
 			@Override
 			public void onPageSelected(int position) {
 
-				// pages_index is updated before initFrameBackLayout runs, so a newly filled page
-				// binds with this page's colour offset.
+				// pages_index only marks the dot; a newly filled page binds with its own position as
+				// its colour offset.
 				pages_index = position;
 				LinearLayout ly = (LinearLayout) viewList.get(position).getChildAt(0);
 				// A page whose list has no child rows yet has never been filled. Page 0 is filled
