@@ -110,14 +110,15 @@ public class TextTypeListLayout extends IAS_Theme{
 			length= this.themeBitmapsOfCateSize;
 			if(length==0)length=iconPath.length;
 		}else {
-			length=typeFacePath.length;
+			// one cell more than the fonts: the first cell keeps the default typeface
+			length=typeFacePath.length+1;
 		}
 		pagesNum = length/maxNum;
 		if(length%maxNum!=0)pagesNum++;
 		// When the count comes from the theme fonts, one extra page is added. In the theme
 		// category bindView fills that last page with the iconPath icons. For example, 10 theme
 		// fonts give 2 pages plus 1, so 3.
-		if(length==this.themeBitmapsOfCateSize)
+		if(category_status!=0&&length==this.themeBitmapsOfCateSize)
 			pagesNum++;
 	}
 	
@@ -129,7 +130,7 @@ public class TextTypeListLayout extends IAS_Theme{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-		final DokuyiListViewAdapter mAdapter = new DokuyiListViewAdapter(context, getData(),R.layout.text_type_item,new String[]{TEXT_SIZE_ITEM_KEY_1,TEXT_SIZE_ITEM_KEY_2,TEXT_SIZE_ITEM_KEY_3} , new int[]{R.id.text_size_item_1, R.id.text_size_item_2,R.id.text_size_item_3}){
+		final DokuyiListViewAdapter mAdapter = new DokuyiListViewAdapter(context, getData(indexNum),R.layout.text_type_item,new String[]{TEXT_SIZE_ITEM_KEY_1,TEXT_SIZE_ITEM_KEY_2,TEXT_SIZE_ITEM_KEY_3} , new int[]{R.id.text_size_item_1, R.id.text_size_item_2,R.id.text_size_item_3}){
 			@Override
 			protected void bindView(int position, View view) {
 				if(mData.size()>position){
@@ -152,9 +153,12 @@ public class TextTypeListLayout extends IAS_Theme{
 								int index = showNum * position + i+indexNum*maxNum;
 								if(category_status==1){
 									if(themeBitmapsOfCateSize>0&&index<length){
-										Typeface typeface = Typeface.createFromFile(getThemeFontAt(index, 0));
+										// cateSize's running totals give the theme of the cell and its font there
+										int theme = 0;
+										while(index>=cateSize[theme+1])theme++;
+										Typeface typeface = Typeface.createFromFile(getThemeFontAt(theme, index-cateSize[theme]));
 										textView.setTypeface(typeface);		
-										textView.setText(getThemeFontNameAt(index));
+										textView.setText(getThemeFontNameAt(theme));
 									} else  if(themeBitmapsOfCateSize==0||pages_index==(pagesNum-1)){
 										final int indexF;
 										// On the last page the index is rebased to the page start:
@@ -178,10 +182,10 @@ public class TextTypeListLayout extends IAS_Theme{
 										}
 									}
 								}else{
-									// A sum of 0 is skipped and the array is read at sum-1, so the
+									// Cell 0 is skipped and the array is read at index-1, so the
 									// first cell keeps the default typeface.
-									if(indexNum*maxNum+index<length&&indexNum*maxNum+index!=0){
-									    Typeface typeface = Typeface.createFromAsset(textView.getContext().getAssets(), typeFacePath[indexNum*maxNum+index-1]);
+									if(index<length&&index!=0){
+									    Typeface typeface = Typeface.createFromAsset(textView.getContext().getAssets(), typeFacePath[index-1]);
 									    textView.setTypeface(typeface);
 									    if (MainActivity.mAct.country.equalsIgnoreCase("th_TH")) {
 									    	textView.setText(R.string.th_font_tips);
@@ -503,11 +507,13 @@ public class TextTypeListLayout extends IAS_Theme{
 	/**
 	 * Each map is one list row of three cells. A missing cell is stored under "", so bindView's
 	 * containsKey check fails and the cell is blanked. For example, length 7 gives 3 rows, and the
-	 * last has only the first key.
+	 * last has only the first key. Page indexNum gets only its own cells: up to maxNum from its
+	 * first, or the iconPath icons on the theme category's last page.
 	 */
-	public List<Map<String,Object>> getData(){
+	public List<Map<String,Object>> getData(int indexNum){
 		List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
 		Map<String,Object> map = new HashMap<String, Object>();
+		int length = category_status==1&&indexNum==pagesNum-1?iconPath.length:Math.min(maxNum,this.length-indexNum*maxNum);
 
 		int i = 0;
 		while(i<length){
@@ -544,9 +550,10 @@ public class TextTypeListLayout extends IAS_Theme{
 			this.initThemeValue(this.context,cateFont,this.dokuyi_w);
 			setThemeCateCount();
 		}
-		// Removes the dot row, the last child added by initViewPager. The old pager is then
-		// emptied before a new pager and dot row are built.
+		// Removes the dot row, the last child added by initViewPager, and the old pager, which is
+		// then emptied before a new pager and dot row are built.
 		textRelativeLayout.removeViewAt(textRelativeLayout.getChildCount() - 1);
+		textRelativeLayout.removeView(viewPager);
 		viewPager.setBackgroundResource(0);
 		viewPager.setAdapter(null);
 		viewPager = null;
