@@ -182,7 +182,7 @@ public class WorldArtListLayout extends IAS_Theme{
 		if (length % maxNum != 0)
 			pagesNum++;
 		pagesNum++;
-		if(length == themeBitmapsOfCateSize) {
+		if(category_status != 0 && length == themeBitmapsOfCateSize) {
 			pagesNum++;
 		}
 		
@@ -814,6 +814,7 @@ public class WorldArtListLayout extends IAS_Theme{
 		            n = is.available();
 		            datas = new byte[n];
 		            is.read(datas);
+		            is.close();
 		            BitmapFactory.decodeByteArray(datas, 0, n, options);
 		            
 		        } catch (IOException e) {
@@ -940,6 +941,7 @@ public class WorldArtListLayout extends IAS_Theme{
                 n = is.available();
                 datas = new byte[n];
                 is.read(datas);
+                is.close();
                 BitmapFactory.decodeByteArray(datas, 0, n, options);
                 
             } catch (IOException e) {
@@ -1101,7 +1103,7 @@ public class WorldArtListLayout extends IAS_Theme{
 	 */
 	public void Refresh(){
 		for(int i = 0;i < viewList.size();i++) {
-			LinearLayout ly = (LinearLayout)viewList.get(i).getChildAt(0);
+			View ly = viewList.get(i).getChildAt(0);
 			if(ly != null && ly.getId() == R.id.network_layout){
 				
 				initFrameBackLayout(viewList.get(i), i);
@@ -1119,8 +1121,9 @@ public class WorldArtListLayout extends IAS_Theme{
 			initThemeValue(context, cateWordart, MainActivity.WIDTH / showNum);
 			setThemeCateCount();
 		}
-		// the view pager is the last child; rebuild it for the new category
+		// the dot row is the last child; it and the view pager are rebuilt for the new category
 		frameBackLayout.removeViewAt(frameBackLayout.getChildCount() - 1);
+		frameBackLayout.removeView(viewPager);
 		viewPager.setBackgroundResource(0);
 		viewPager.setAdapter(null);
 		viewPager = null;
