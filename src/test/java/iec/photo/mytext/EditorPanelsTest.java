@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -394,5 +396,85 @@ public class EditorPanelsTest {
 		Intent started = shadowOf(act).getNextStartedActivity();
 		assertNotNull(started);
 		assertEquals(IASMainActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	// ---- the picker panels' pages: colours, fonts and word art ----
+
+	/** A downloaded theme under code whose content file is a copy of from, as a finished download leaves it. */
+	private static void downloaded(String code, File from) throws Exception {
+		File dest = PurchasedTabTest.destfile(code);
+		dest.getParentFile().mkdirs();
+		Files.copy(from.toPath(), dest.toPath());
+	}
+
+	@Test
+	public void aColourPageLeftBeforeItIsBoundShowsTheColoursItSets() {
+		tap(v.softiconback_down_Enter);
+		tap(v.text_Color_ImageView);
+		TextColorListLayout colours = v.textColorListLayout;
+		ViewPager pager = (ViewPager) colours.getRelativeLayout().getChildAt(1);
+		// to page two and straight back, before page two's rows are bound
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(0);
+		ImageView green = cell(colours.viewList.get(1), 0, R.id.text_color_item_1, R.id.text_color_adapter);
+		pager.setCurrentItem(1);
+		settle();
+		assertEquals(R.drawable.thingreen_bg, shadowOf(green.getBackground()).getCreatedFromResId());
+		green.performClick();
+		assertEquals(act.getResources().getColor(R.color.thingreen), v.enterTextLayout.enterTextView.getCurrentTextColor());
+	}
+
+	@Test
+	public void tenThemeFontsFillOnePageAndOneCellOfTheNext() throws Exception {
+		IAS_Config.initIAS(act);
+		File one = PurchasedTabTest.download("FTNCD9835OQUBMI");
+		for (int i = 1; i < 10; i++)
+			downloaded("FTNCD9835OQUBM" + i, one);
+		tap(v.softiconback_down_Enter);
+		tap(v.text_Type_ImageView);
+		TextTypeListLayout fonts = v.textSizeListLayout;
+		assertEquals(1, fonts.category_status);
+		cell(fonts.viewList.get(0), 0, R.id.text_size_item_1, R.id.text_size_adapter);
+		assertEquals(3, fonts.viewList.get(0).getAdapter().getCount());
+		fonts.viewPager.setCurrentItem(1);
+		TextView tenth = cell(fonts.viewList.get(1), 0, R.id.text_size_item_1, R.id.text_size_adapter);
+		assertEquals(1, fonts.viewList.get(1).getAdapter().getCount());
+		assertEquals("DejaVu Sans One", tenth.getText().toString());
+		assertEquals("", ((TextView) fonts.viewList.get(1).getChildAt(0).findViewById(R.id.text_size_item_2).findViewById(R.id.text_size_adapter)).getText().toString());
+	}
+
+	@Test
+	public void eachFontOfAThemeOfSeveralIsOffered() throws Exception {
+		// the store's theme of three fonts
+		IAS_Config.initIAS(act);
+		downloaded("AAAAA0007SRVAAA", new File("stubs/server/themes/AAAAA0007SRVAAA/destfile"));
+		tap(v.softiconback_down_Enter);
+		tap(v.text_Type_ImageView);
+		TextView third = cell(v.textSizeListLayout.viewList.get(0), 0, R.id.text_size_item_3, R.id.text_size_adapter);
+		assertEquals("Clean Fonts", third.getText().toString());
+		third.performClick();
+		assertSame(third.getTypeface(), v.enterTextLayout.enterTextView.getTypeface());
+	}
+
+	@Test
+	public void switchingTheWordArtTabsLeavesOnePager() {
+		tap(v.softiconback_down_WorldArt);
+		WorldArtListLayout art = v.worldArtListLayout;
+		art.onLineLayout.performClick();
+		art.offLineLayout.performClick();
+		// the tab banner, the pager and its dots
+		assertEquals(3, art.getFrameBackLayout().getChildCount());
+		assertSame(art.viewPager, art.getFrameBackLayout().getChildAt(1));
+	}
+
+	@Test
+	public void refreshingTheWordArtWithItsAdPageShownKeepsThePages() {
+		tap(v.softiconback_down_WorldArt);
+		WorldArtListLayout art = v.worldArtListLayout;
+		final ListView ad = art.viewList.get(art.pagesNum - 1);
+		art.viewPager.setCurrentItem(art.pagesNum - 1);
+		until("the ad page", () -> ad.getChildCount() > 0);
+		art.Refresh();
+		assertEquals(art.pagesNum - 1, art.viewPager.getCurrentItem());
 	}
 }
