@@ -12,6 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import iec.sticker.LoadBitmap;
 import iec.tools.Func;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * View that draws the sticker list over the photo canvas. Its own thread runs the list logic and
  * redraws both views about every 22 ms for as long as the loop runs.
@@ -63,6 +66,7 @@ public class DokuyiCanvas extends View implements Runnable {
 		// layout height of 1000 and WIDTH of 720 clip y to 140..860.
 		if(!MainActivity.mAct.mView.pCanvas.isRect)
 		{
+			canvas.save();
 			canvas.clipRect(0, (MainActivity.mAct.mainLayout.getHeight()-MainActivity.WIDTH)/2,
 					MainActivity.WIDTH, (MainActivity.mAct.mainLayout.getHeight()-MainActivity.WIDTH)/2+MainActivity.WIDTH);
 		}
@@ -126,8 +130,11 @@ public class DokuyiCanvas extends View implements Runnable {
 					}
 				}
 				
-				if(System.currentTimeMillis() - doubleTapTime > 200)
-					DoubleTapDown = 0;
+				synchronized(this)
+				{
+					if(System.currentTimeMillis() - doubleTapTime > 200)
+						DoubleTapDown = 0;
+				}
 				
 				postInvalidate();
 				if(view != null && view.pCanvas != null)
@@ -151,12 +158,12 @@ public class DokuyiCanvas extends View implements Runnable {
 		}
 		
 		MainActivity.mAct.mView.pCanvas.lovePhoto = LoadBitmap.getBitmap(url);
-		MainActivity.mAct.mView.pCanvas.lovePhoto_X = (MainActivity.mAct.mainLayout.getWidth()-MainActivity.mAct.mView.pCanvas.lovePhoto.getWidth())/2;
-		MainActivity.mAct.mView.pCanvas.lovePhoto_Y = (MainActivity.mAct.mainLayout.getHeight()+MainActivity.mAct.actionBar.getHeight()-MainActivity.mAct.mView.pCanvas.lovePhoto.getHeight())/2;
 		EDTIDFOCUS = EDTIDPHOTO;
 		
 		if(MainActivity.mAct.mView.pCanvas.lovePhoto != null)
 		{
+			MainActivity.mAct.mView.pCanvas.lovePhoto_X = (MainActivity.mAct.mainLayout.getWidth()-MainActivity.mAct.mView.pCanvas.lovePhoto.getWidth())/2;
+			MainActivity.mAct.mView.pCanvas.lovePhoto_Y = (MainActivity.mAct.mainLayout.getHeight()+MainActivity.mAct.actionBar.getHeight()-MainActivity.mAct.mView.pCanvas.lovePhoto.getHeight())/2;
 			if(MainActivity.mAct.mView.pCanvas.lovePhoto.getWidth() < MainActivity.mAct.mView.pCanvas.lovePhoto.getHeight())
 				MainActivity.mAct.mView.pCanvas.lovePhoto_Scale = ((float)(MainActivity.mAct.mainLayout.getHeight()+MainActivity.mAct.actionBar.getHeight())/MainActivity.mAct.mView.pCanvas.lovePhoto.getHeight());
 			else 
@@ -194,7 +201,13 @@ public class DokuyiCanvas extends View implements Runnable {
 	{
 		// The name is read from the drawable/cute/ folder of the assets. The sticker goes at the
 		// given x and y.
-		Bitmap bmp = BitmapFactory.decodeStream(Func.getInputStreamByAssets(MainActivity.mAct, "drawable/cute/"+url));
+		InputStream is = Func.getInputStreamByAssets(MainActivity.mAct, "drawable/cute/"+url);
+		Bitmap bmp = BitmapFactory.decodeStream(is);
+		try {
+			if(is != null) is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		dokuyiList.addObj(new Element(bmp), x, y, groupID, sortID, dokuyiID);
 	}
 
@@ -262,9 +275,11 @@ public class DokuyiCanvas extends View implements Runnable {
 		isMovePhoto = false;
 		EDTIDFOCUS = EDTIDPHOTO;
 		dokuyiList.backToCover();
-		// Only X and Y are reset. W and H keep the last sticker's size.
+		// The stickers are gone, so the next one starts at the top left again.
 		beforeDokuyiX = 0;
 		beforeDokuyiY = 0;
+		beforeDokuyiW = 0;
+		beforeDokuyiH = 0;
 		
 	}
 	
@@ -330,14 +345,14 @@ public class DokuyiCanvas extends View implements Runnable {
 			try {
 				// Uses lastmyscaleX/Y, which are updated only after zoomStart. If a read throws,
 				// that coordinate stays 0.
-				xa = event.getX(event.getPointerId(0)) / lastmyscaleX;
-				ya = event.getY(event.getPointerId(0)) / lastmyscaleY;
+				xa = event.getX(0) / lastmyscaleX;
+				ya = event.getY(0) / lastmyscaleY;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
-				xb = event.getX(event.getPointerId(1)) / lastmyscaleX;
-				yb = event.getY(event.getPointerId(1)) / lastmyscaleY;
+				xb = event.getX(1) / lastmyscaleX;
+				yb = event.getY(1) / lastmyscaleY;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -368,8 +383,11 @@ public class DokuyiCanvas extends View implements Runnable {
 	public void pointerPressed(float px, float py) {
 		if(MainView.STATUS == MainView.SAVESCREEN || MainView.STATUS == MainView.EDITORTEXT) return ;
 		
-		doubleTapTime = System.currentTimeMillis();
-		DoubleTapDown ++;
+		synchronized(this)
+		{
+			doubleTapTime = System.currentTimeMillis();
+			DoubleTapDown ++;
+		}
 		dokuyiList.pointerPressed(px, py);
 		startX = px;
 		startY = py;
@@ -394,7 +412,7 @@ public class DokuyiCanvas extends View implements Runnable {
 		{
 			// A dead zone of WIDTH/20, for example 36 px at 720. lastX/lastY still update below
 			// it, so the photo does not jump when the threshold is crossed.
-			if( (Math.abs(px - startX) > MainActivity.WIDTH/20 || Math.abs(py - startY) > MainActivity.WIDTH/20))
+			if(MainActivity.mAct.mView.pCanvas.lovePhoto != null && (Math.abs(px - startX) > MainActivity.WIDTH/20 || Math.abs(py - startY) > MainActivity.WIDTH/20))
 			{
 				MainActivity.mAct.mView.pCanvas.lovePhoto_X += (px - lastX);
 				MainActivity.mAct.mView.pCanvas.lovePhoto_Y += (py - lastY);

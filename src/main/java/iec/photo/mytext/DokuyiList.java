@@ -320,8 +320,8 @@ public class DokuyiList {
 
 				float w = list.get(i).getBitmapScaleWidth();
 				float h = list.get(i).getBitmapScaleHeight();
-				float  xx = list.get(i).getPostX();
-				float  yy = list.get(i).getPostY();
+				float  xx = list.get(i).getBitmapScaleX();
+				float  yy = list.get(i).getBitmapScaleY();
 				if ((Math.abs(x - startX) > list.get(i).myBitmap.getWidth()/ 15 || Math
 					.abs(y - startY) > list.get(i).myBitmap.getHeight() / 15)) {				
 					// The touch is compared against the sticker's unrotated box, centred on its

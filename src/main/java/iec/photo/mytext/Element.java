@@ -63,19 +63,19 @@ public class Element {
     public float getBitmapScaleX(){
     	// Scaling about the centre moves the left edge inward. post_X 10, width 200, scale 0.5
     	// gives 10+100-50=60.
-    	return (post_X+(myBitmap.getWidth()/2))    	-( ((float)(myBitmap.getWidth()  ) * scale) / 2f)  ;
+    	return (post_X+(myBitmap.getWidth()/2f))    	-( ((float)(myBitmap.getWidth()  ) * scale) / 2f)  ;
     }
     public float getBitmapScaleY(){
-    	return (post_Y+(myBitmap.getHeight()/2))    	-( ((float)(myBitmap.getHeight()  ) * scale) / 2f);
+    	return (post_Y+(myBitmap.getHeight()/2f))    	-( ((float)(myBitmap.getHeight()  ) * scale) / 2f);
     }
     
     // 缩放后左上角相对于原始坐标的偏移
     public float getBitmapScale_Off_X(){
     	 // Offset from post_X to the scaled left edge, so post_X = left edge - this value.
-    	 return (myBitmap.getWidth()/2)    	-( ( ( (float)myBitmap.getWidth()  )  *  scale) / 2f)  ;
+    	 return (myBitmap.getWidth()/2f)    	-( ( ( (float)myBitmap.getWidth()  )  *  scale) / 2f)  ;
     }
     public float getBitmapScale_Off_Y(){
-    	 return (myBitmap.getHeight()/2)    	-( ( ((float)myBitmap.getHeight() ) * scale) / 2.0f)  ;
+    	 return (myBitmap.getHeight()/2f)    	-( ( ((float)myBitmap.getHeight() ) * scale) / 2.0f)  ;
     }
     
 }

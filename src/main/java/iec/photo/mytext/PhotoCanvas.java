@@ -73,7 +73,7 @@ public class PhotoCanvas extends View {
 	  			canvas.drawCircle(x+w/2-w/3, y+h/2+h/3, 2, paint);
 	  			canvas.drawCircle(x+w/2+w/3, y+h/2-h/3, 2, paint);				
 			}
-			canvas.restore();
 		}
+		canvas.restore();
 	}
 }

@@ -477,4 +477,13 @@ public class EditorPanelsTest {
 		art.Refresh();
 		assertEquals(art.pagesNum - 1, art.viewPager.getCurrentItem());
 	}
+
+	/** With the photo deleted (the focus stays on the photo), a drag moves nothing and does not fail. */
+	@Test
+	public void aDragAfterThePhotoIsDeletedMovesNothing() {
+		v.dCanvas.DelPhoto();
+		drag(150, 200, 250, 300);
+		assertEquals(0, v.pCanvas.lovePhoto_X, 0);
+		assertEquals(0, v.pCanvas.lovePhoto_Y, 0);
+	}
 }

@@ -270,6 +270,18 @@ public class EditorPickTest {
 		assertFalse(act.actionBar.isShowing());
 	}
 
+	/** A carousel photo whose file went away after the carousel was filled opens the editor without a photo. */
+	@Test
+	public void aCarouselPhotoThatCannotBeReadOpensTheEditorWithoutAPhoto() throws Exception {
+		String path = photo("a.jpg", 200, 150, Color.RED, 1000);
+		final MainActivity act = start();
+		new File(path).delete();
+		CoverFlow cf = find(act.selectPhoto.selectPhotoLayou, CoverFlow.class);
+		cf.performItemClick(cf.getChildAt(0), 0, 0);
+		until("the editor", () -> act.selectPhoto == null);
+		assertNull(act.mView.pCanvas.lovePhoto);
+	}
+
 	@Test
 	public void galleryPickOpensTheEditor() throws Exception {
 		MainActivity act = start();

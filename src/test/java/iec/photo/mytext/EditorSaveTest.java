@@ -114,7 +114,8 @@ public class EditorSaveTest {
 		assertEquals(MainActivity.MEDITPHOTO, MainActivity.MSTATUS);
 		assertSame(view, act.mView);
 
-		// Back asks the same; OK slides the editor away over the picker.
+		// Back asks the same; OK slides the editor away over the picker, and the editor's drawing thread ends.
+		int drawing = drawingThreads();
 		act.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertFalse(ask == again);
@@ -128,6 +129,19 @@ public class EditorSaveTest {
 		assertSame(act.selectPhoto.selectPhotoLayou, act.mainLayout.getChildAt(0));
 		assertTrue(act.actionBar.isShowing());
 		assertFalse(act.isFinishing());
+		TestSupport.waitFor("the editor's drawing thread to end", 2000, () -> drawingThreads() == drawing - 1);
+	}
+
+	/** The threads running a sticker canvas's drawing loop. */
+	private static int drawingThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().equals(DokuyiCanvas.class.getName()) && frame.getMethodName().equals("run")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	private void assertShared(File file) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -137,6 +138,50 @@ public class EditorStickerTest {
 		assertEquals(0, MainView.STATUS);
 	}
 
+	/** With nothing selected, a drag picks a shrunken sticker where it shows (not where its full size would be). */
+	@Test
+	public void aDragWithNothingSelectedPicksAShrunkenStickerWhereItShows() {
+		Element a = addSticker(Color.GREEN);
+		addSticker(Color.BLUE);
+		int top = act.mView.banner_H;
+		a.scale = 0.5f; // as a pinch leaves it: 40x30 about its middle (40, top + 30)
+		// B is selected, then taken off with its delete button: nothing is selected and the stickers keep the focus
+		tap(canvas, 120, top + 30);
+		tap(canvas, 80, top);
+		assertEquals(-1, canvas.dokuyiList.itemID);
+		waitTapWindow();
+		touch(canvas, MotionEvent.ACTION_DOWN, 50, top + 40);
+		touch(canvas, MotionEvent.ACTION_MOVE, 56, top + 40);
+		assertSame(a, selected());
+	}
+
+	/** Once the first of three fingers lifts, the two left (ids 1 and 2) are read by their place in the event. */
+	@Test
+	public void aPinchGoesOnWithTheFingersLeftAfterTheFirstLifts() {
+		Element a = addSticker(Color.GREEN);
+		tap(canvas, 40, act.mView.banner_H + 30);
+		waitTapWindow();
+		touch(canvas, MotionEvent.ACTION_DOWN, 0, 300);
+		touch(canvas, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 300, 100, 300);
+		touch(canvas, MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 300, 100, 300, 200, 300);
+		touch(canvas, MotionEvent.ACTION_POINTER_UP, 0, 300, 100, 300, 200, 300);
+		// the two left, 100 apart as the pinch began, spread to 200
+		canvas.dispatchTouchEvent(eventWithIds(1, MotionEvent.ACTION_MOVE, 100, 300, 200, 300));
+		canvas.dispatchTouchEvent(eventWithIds(1, MotionEvent.ACTION_MOVE, 100, 300, 300, 300));
+		assertEquals(2f, a.scale, 0.01);
+		assertEquals(0f, a.rotate, 0.1);
+	}
+
+	/** Under a square frame the sticker layer, drawn on a canvas of its own (as a display list records it), restores only what it saved. */
+	@Test
+	public void underASquareFrameTheStickerLayerDrawsOnACanvasOfItsOwn() {
+		addSticker(Color.GREEN);
+		act.mView.pCanvas.isRect = false; // as a square frame sets it
+		Canvas c = new Canvas(Bitmap.createBitmap(MainActivity.WIDTH, MainActivity.HEIGHT, Bitmap.Config.ARGB_8888));
+		canvas.draw(c);
+		assertEquals(1, c.getSaveCount());
+	}
+
 	/** Adds an 80x60 sticker the way the lists do. */
 	private Element addSticker(int color) {
 		Bitmap bit = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
@@ -176,12 +221,17 @@ public class EditorStickerTest {
 
 	/** One touch event with a pointer at each x, y pair. */
 	static MotionEvent event(int action, float... xy) {
+		return eventWithIds(0, action, xy);
+	}
+
+	/** One touch event with a pointer at each x, y pair, their ids counting from firstId. */
+	static MotionEvent eventWithIds(int firstId, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
 			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
+			props[i].id = firstId + i;
 			props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
