@@ -203,11 +203,12 @@ public class IAS_Theme {
 			for (int i = 0; i < themesOfCate.size(); i++) {
 				ThemeData data = IAS_Config.getThemeBy(themesOfCate.get(i));
 				int index = 0;
+				size = 0;
 				if (data != null) {
 					index = data.indexOfTypeName(cateName);
 					size = data.getTypeCountsOf(index);
-					cateSize[i + 1] = cateSize[i] + size;
 				}
+				cateSize[i + 1] = cateSize[i] + size;
 				themeBitmapsOfCateSize += size;
 			}
 		}

@@ -4,6 +4,7 @@ import static iec.photo.mytext.EditorPickTest.near;
 import static iec.photo.mytext.EditorPickTest.settle;
 import static iec.photo.mytext.EditorPickTest.tap;
 import static iec.photo.mytext.EditorPickTest.until;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -125,6 +127,20 @@ public class PurchasedTabTest {
 	private void assertLanded(int count, String code, String entry) throws Exception {
 		assertEquals(count, v.dCanvas.dokuyiList.list.size());
 		assertTrue(code + " " + entry, near(item(code, entry), middle(lastSticker().myBitmap)));
+	}
+
+	/** A theme of the list whose data is not there adds no items: the total and the start offsets of the themes after it stay right. */
+	@Test
+	public void aThemeWithoutDataAddsNothingToTheCounts() {
+		IAS_Theme t = new IAS_Theme();
+		t.initThemeValue(act, IAS_Theme.cateSticker, 0);
+		t.setThemeCateCount();
+		int first = t.cateSize[1], all = t.themeBitmapsOfCateSize;
+		t.themesOfCate = Arrays.asList(t.themesOfCate.get(0), "AAAAA0001SRVAAA", t.themesOfCate.get(1)); // the middle one not downloaded
+		t.cateSize = new int[4];
+		t.setThemeCateCount();
+		assertArrayEquals(new int[] { 0, first, first, all }, t.cateSize);
+		assertEquals(all, t.themeBitmapsOfCateSize);
 	}
 
 	@Test
