@@ -152,7 +152,8 @@ public class IECDirectTapCrossSellBanner extends LinearLayout {
 
 			Intent LaunchIntent = packageManager
 					.getLaunchIntentForPackage(shotPkg);
-			context.startActivity(LaunchIntent);
+			if (LaunchIntent != null)
+				context.startActivity(LaunchIntent);
 
 		} else {
 			if (!Func.isNetworkAvailable(context)) {

@@ -154,6 +154,17 @@ public class EditorUnlockTest {
 		assertEquals(main, shadowOf(act).getNextStartedActivity().getComponent());
 	}
 
+	/** An installed app with no launcher activity (as a live wallpaper is) has nothing to open: its cross-sell icon starts nothing. */
+	@Test
+	public void anInstalledAppWithoutALauncherActivityIsNotStarted() {
+		act = EditorStickerTest.startApp();
+		PackageInfo info = new PackageInfo();
+		info.packageName = "iec.framesforever.free";
+		shadowOf(act.getPackageManager()).installPackage(info);
+		firstCrossSellIcon().performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
+	}
+
 	private SharedPreferences prefs() {
 		return Func.getPrefer(act);
 	}
