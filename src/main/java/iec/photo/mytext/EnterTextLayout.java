@@ -212,7 +212,7 @@ public class EnterTextLayout {
 		fontSizeBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				tag.setText("Current Size: " + (minSize + progress));
+				tag.setText(str + (minSize + progress));
 				enterTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 						minSize + progress);
 			}
