@@ -153,6 +153,13 @@ public class MainActivity extends FragmentActivity implements IEC_Inapp_Result {
 			iab.updatePointsIfNeed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The editor is left with the activity, so its canvas's drawing thread ends.
+		mView = null;
+	}
+
 	/**
 	 * The picker goes under whatever is on screen, so the editor can slide away over it. The
 	 * cross-sell banner gets the picker's top id (upBannerId), which its photo area sits below.

@@ -132,6 +132,14 @@ public class EditorSaveTest {
 		TestSupport.waitFor("the editor's drawing thread to end", 2000, () -> drawingThreads() == drawing - 1);
 	}
 
+	/** The drawing thread ends too when the activity is destroyed with the editor open. */
+	@Test
+	public void destroyingTheActivityEndsTheEditorsDrawingThread() {
+		int drawing = drawingThreads();
+		act.onDestroy();
+		TestSupport.waitFor("the editor's drawing thread to end", 2000, () -> drawingThreads() == drawing - 1);
+	}
+
 	/** The threads running a sticker canvas's drawing loop. */
 	private static int drawingThreads() {
 		int n = 0;
