@@ -11,6 +11,10 @@ import android.text.TextWatcher;
 import android.widget.Button;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import iec.ias.coins.IAS_Config;
 import iec.ias.items.GeneralProduct;
@@ -124,5 +129,52 @@ public class ThemeDownloadTest {
 		button(page).performClick();
 		waitOwned(page);
 		assertArrayEquals(bytes(new File("stubs/server/themes/" + OTHER_FREE + "/destfile")), bytes(StoreSteps.destfile(OTHER_FREE)));
+	}
+
+	/** Job 4: a page closed after its download failed hears nothing of the download a later page starts. */
+	@Test
+	public void closedPageHearsNoLaterDownload() throws Exception {
+		StoreBrowseTest.storeThemes(OTHER_FREE);
+		ActivityController<IASDetailActivity> first = StoreSteps.themePage(OTHER_FREE);
+		String retry = first.get().getString(R.string.ias_btn_fail);
+		TestSupport.server().setContentMissing(OTHER_FREE, true);
+		try {
+			button(first.get()).performClick();
+			TestSupport.waitFor("the retry button", 20000, () -> button(first.get()).getText().toString().equals(retry));
+		} finally {
+			TestSupport.server().setContentMissing(OTHER_FREE, false);
+		}
+		first.pause().stop().destroy();
+		waitOwned(StoreSteps.themePage(OTHER_FREE).get()); // owned, it downloads as its page opens
+		assertEquals(retry, button(first.get()).getText().toString());
+	}
+
+	/** Job 4: a server that keeps sending less than the length it declares: the download fails and offers a retry. */
+	@Test
+	public void shortContentOffersARetry() throws Exception {
+		ServerSocket cut = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = cut.accept()) {
+						s.getInputStream().read(new byte[4096]);
+						s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n".getBytes());
+						s.getOutputStream().write(new byte[500]);
+					}
+				}
+			} catch (IOException e) {
+				// closed at the test's end
+			}
+		}).start();
+		try {
+			StoreBrowseTest.storeThemes(OTHER_FREE);
+			GeneralProduct.mSQL.updateDatas(OTHER_FREE, "url_content", "http://127.0.0.1:" + cut.getLocalPort() + "/destfile");
+			IASDetailActivity page = StoreSteps.themePage(OTHER_FREE).get();
+			button(page).performClick();
+			String retry = page.getString(R.string.ias_btn_fail);
+			TestSupport.waitFor("the retry button", 20000, () -> button(page).getText().toString().equals(retry));
+		} finally {
+			cut.close();
+		}
 	}
 }

@@ -14,16 +14,19 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class ThemeContentDownloader {
 
     private static List<String> themesToDownload = new ArrayList<String>();
-    private static HashMap<String, ThemeContentDownloader> DLMap = new HashMap<String, ThemeContentDownloader>();
+    private static Map<String, ThemeContentDownloader> DLMap = Collections.synchronizedMap(new HashMap<String, ThemeContentDownloader>());
     private static final int MAX_PRGS = 10000;
 
-    public static ThemeContentDownloader getDownloader(String prdtId) {
+    public static synchronized ThemeContentDownloader getDownloader(String prdtId) {
         return DLMap.containsKey(prdtId) ? DLMap.get(prdtId) : new ThemeContentDownloader(prdtId);
     }
 
@@ -59,7 +62,7 @@ public class ThemeContentDownloader {
 
     private String themeCode;
     private int downloadProgress = 0;
-    private boolean running = false;
+    private final AtomicBoolean running = new AtomicBoolean(false);
     OnProgressChangeListener opcl;
 
     public void start(Context context) {
@@ -104,8 +107,7 @@ public class ThemeContentDownloader {
     }
 
     private void startDownloadTry(Context context) {
-        if (!running) {
-            running = true;
+        if (running.compareAndSet(false, true)) {
             String url_str = GeneralProduct.mSQL.getDataByMainPrpt(themeCode, "url_content");
             File file = new File(GeneralProduct.getRootPath() + themeCode + File.separator + GeneralProduct.FILE_DEST);
             if (null == url_str || url_str.length() == 0) {
@@ -114,9 +116,12 @@ public class ThemeContentDownloader {
                     loadWithUrl(context, url, file);
                 } else {
                     downloadProgress = 0;
-                    running = false;
-                    if (opcl != null)
-                        opcl.onProgressChange(downloadProgress);
+                    synchronized (this) {
+                        running.set(false);
+                        if (opcl != null)
+                            opcl.onProgressChange(downloadProgress);
+                        opcl = null;
+                    }
                 }
             } else if ("local".equals(url_str)) {
                 loadWithLocal(context, file);
@@ -133,14 +138,16 @@ public class ThemeContentDownloader {
         } else {
             File parent = file.getParentFile();
             parent.mkdirs();
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 file.createNewFile();
-                InputStream is = context.getAssets().open("ias" + File.separator + themeCode + File.separator + GeneralProduct.FILE_DEST);
+                is = context.getAssets().open("ias" + File.separator + themeCode + File.separator + GeneralProduct.FILE_DEST);
                 int size = is.available();
                 int length = 0;
                 byte[] bytesRead = new byte[128];
                 int lastPG = 0;
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 float p = 0;
                 downloadProgress = 0;
                 while ((length = is.read(bytesRead)) > 0) {
@@ -154,16 +161,25 @@ public class ThemeContentDownloader {
                 }
                 GeneralProduct.mSQL.updateDatas(themeCode, "content_filesize", String.valueOf(size));
                 downloadProgress = -1;
-                fos.close();
-                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 downloadProgress = 0;
+                file.delete();
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
-        running = false;
-        if (opcl != null)
-            opcl.onProgressChange(downloadProgress);
+        synchronized (this) {
+            running.set(false);
+            if (opcl != null)
+                opcl.onProgressChange(downloadProgress);
+            opcl = null;
+        }
     }
 
     private void loadWithUrl(Context context, String url_str, File file) {
@@ -200,7 +216,7 @@ public class ThemeContentDownloader {
                 downloadProgress = -1;
             } else {
                 ULog.debug("download destfile in bg start " + themeCode);
-                download(context, file, url_str, size);
+                download(context, file, url_str, size, 2);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -213,22 +229,27 @@ public class ThemeContentDownloader {
                 downloadProgress = 0;
             }
         }
-        running = false;
-        if (opcl != null)
-            opcl.onProgressChange(downloadProgress);
+        synchronized (this) {
+            running.set(false);
+            if (opcl != null)
+                opcl.onProgressChange(downloadProgress);
+            opcl = null;
+        }
     }
 
-    private void download(Context context, File file, String url_str, int size) {
+    private void download(Context context, File file, String url_str, int size, int tries) {
         if (size <= 0) {
             downloadProgress = 0;
             return;
         }
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             URL url = new URL(url_str);
             URLConnection conn = url.openConnection();
             conn.connect();
-            InputStream is = conn.getInputStream();
-            FileOutputStream fos = new FileOutputStream(file);
+            is = conn.getInputStream();
+            fos = new FileOutputStream(file);
 
             int length = 0;
             byte[] bytesRead = new byte[128];
@@ -267,8 +288,12 @@ public class ThemeContentDownloader {
                 }
             }else {
                 fos.close();
-                ULog.debug("download destfile in bg file misMatch online<" + size + "> local<" + file.length() + ">, try again.  themeCode=" + themeCode);
-                download(context, file, url_str, size);
+                if (tries > 1) {
+                    ULog.debug("download destfile in bg file misMatch online<" + size + "> local<" + file.length() + ">, try again.  themeCode=" + themeCode);
+                    download(context, file, url_str, size, tries - 1);
+                } else {
+                    downloadProgress = 0;
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -285,6 +310,13 @@ public class ThemeContentDownloader {
             if (-1 != downloadProgress) {
                 downloadProgress = 0;
             }
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -297,10 +329,10 @@ public class ThemeContentDownloader {
     }
 
     public boolean isRunning() {
-        return running;
+        return running.get();
     }
 
-    public void setOnProgressChangeListener(OnProgressChangeListener opcl) {
+    public synchronized void setOnProgressChangeListener(OnProgressChangeListener opcl) {
         if (this.opcl!=null) {
             final OnProgressChangeListener opcl_ori=this.opcl;
             this.opcl=new OnProgressChangeListener() {
