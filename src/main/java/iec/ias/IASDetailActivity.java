@@ -34,9 +34,9 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 		public void onClick(View v) {
 			String source = "top_banner";
 			LinearLayout fl = (LinearLayout) findViewById(R.id.ias_detail_content_layout);
-			// The coin bar may be added twice. A button whose bar is the last child of the content
-			// layout counts as the bottom banner, and any other as the top one.
-			if (v.getParent().equals(fl.getChildAt(fl.getChildCount() - 1)))
+			// The coin bar may be added twice. A button of the first bar (the first one found in the
+			// content layout) counts as the top banner, and one of the second bar as the bottom one.
+			if (!v.getParent().equals(fl.findViewById(v.getId()).getParent()))
 				source = "bottom_banner";
 			if (v.getId() == R.id.ias_btn_get_free_coins) {
 				EasyTracker.getTracker().sendEvent("ias_actions", "click_get_free_coin", "from_" + source, (long) 1);
@@ -72,7 +72,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 
 		Bundle bundleData = getIntent().getExtras();
 		if (bundleData != null) {
-			if (bundleData.containsKey("appcode")) {
+			if (bundleData.containsKey("themecode")) {
 				themeCode = bundleData.getString("themecode");
 			} else if (bundleData.containsKey("detail_id")) {
 				themeCode = bundleData.getString("detail_id");
@@ -180,8 +180,8 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 				if (preview != null) {
 					iv.setImageBitmap(preview);
 
-					// This second bar comes after the preview, so it is the last child and its
-					// clicks are tagged bottom_banner.
+					// This second bar comes after the preview, so its clicks are tagged
+					// bottom_banner.
 					if (ChannelFree > 0) {
 						addCoinBarTo(featureLayout);
 					}

@@ -229,6 +229,9 @@ public class StoreBrowseTest {
 		IASDetailActivity none = StoreSteps.themePage("AAAAA0006SRVAAA").get();
 		assertTrue(none.isFinishing());
 		assertEquals(IASMainActivity.class.getName(), shadowOf(none).getNextStartedActivity().getComponent().getClassName());
+		// asked for with an app code and no theme code: it closes the same way
+		Intent byApp = new Intent(StoreSteps.app(), IASDetailActivity.class).putExtra("appcode", IAS_Config.getAppCode(StoreSteps.app()));
+		assertTrue(Robolectric.buildActivity(IASDetailActivity.class, byApp).setup().get().isFinishing());
 	}
 
 	/** Network on and off, as ConnectivityManager and the list of all networks tell it. */
