@@ -287,7 +287,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 	}
 
 	public static void resetData(){
-		if(main_activity != null){
+		if(main_activity != null && !main_activity.isFinishing()){
 			main_activity.resetDatabase();
 		}
 	}

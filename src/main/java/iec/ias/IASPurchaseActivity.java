@@ -75,7 +75,7 @@ public abstract class IASPurchaseActivity extends IAS_ActivityRoot{
 								
 								i++;
 								if(i>3){
-									break;
+									return;
 								}
 								else{
 									currentIndex=(currentIndex+1)%3;

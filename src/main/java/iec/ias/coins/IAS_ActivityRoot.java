@@ -528,6 +528,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 	
 	protected static void startDownloadTheme(final Button btn,final String themeCode){
 		long size = 0;
+		FileInputStream fis = null;
 		try {
 			File destfile = new File(GeneralProduct.getRootPath()+themeCode+File.separator+"destfile");
 			if (!destfile.getParentFile().exists()) {
@@ -536,7 +537,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 			} else if (!destfile.exists()) {
 				destfile.createNewFile();
 			}
-			FileInputStream fis = new FileInputStream(destfile);
+			fis = new FileInputStream(destfile);
 			if ("local".equals(GeneralProduct.mSQL.getDataByMainPrpt(themeCode, "url_content"))) {
 				size = fis.available();
 			} else {
@@ -544,7 +545,6 @@ public class IAS_ActivityRoot extends FragmentActivity {
 				if (fis.available() != size) 
 					size = 0;
 			}
-			fis.close();
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (NumberFormatException e) {
@@ -552,6 +552,12 @@ public class IAS_ActivityRoot extends FragmentActivity {
 		} catch (IOException e) {
 			size = 0;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		if (size != 0) {
