@@ -134,7 +134,8 @@ public class EditorSaveTest {
 
 	/** The drawing thread ends too when the activity is destroyed with the editor open. */
 	@Test
-	public void destroyingTheActivityEndsTheEditorsDrawingThread() {
+	public void destroyingTheActivityEndsTheEditorsDrawingThread() throws Exception {
+		Thread.sleep(200); // the thread's first passes see its canvas shown
 		int drawing = drawingThreads();
 		act.onDestroy();
 		TestSupport.waitFor("the editor's drawing thread to end", 2000, () -> drawingThreads() == drawing - 1);
