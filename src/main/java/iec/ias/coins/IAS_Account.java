@@ -42,9 +42,9 @@ public class IAS_Account {
 	static final String SOURCE_MEMBER = "";
 	static final String SOURCE_INDOSAT = "Indoset";
 
-	private static final String LOGIN_URL = "http://ias-server.example/project/ias/login.html";
-	private static final String REGISTER_URL = "http://ias-server.example/project/ias/register.html";
-	private static final String INDOSAT_LOGIN_URL = "http://ias-server.example/project/ias/indosatlogin.html";
+	private static final String LOGIN_URL = "https://ias-server.example/project/ias/login.html";
+	private static final String REGISTER_URL = "https://ias-server.example/project/ias/register.html";
+	private static final String INDOSAT_LOGIN_URL = "https://ias-server.example/project/ias/indosatlogin.html";
 
 	/** the answer of login, register and indosatlogin: the token */
 	private static XMLHandler newTokenHandler() {

@@ -879,7 +879,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 		}
 		request.addChildren("bookey", IAS_Account.USER_TOKEN);
 		request.addChildren("channel", "Indoset");
-		String xml = XMLParser.sendXML("http://nov.vendor.example/project/ias/monthlycheck.html", request.trim());
+		String xml = XMLParser.sendXML("https://nov.vendor.example/project/ias/monthlycheck.html", request.trim());
 		Utils.whoCallMe();
 		
 		XMLHandler handler = new XMLHandler() {
@@ -958,7 +958,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 				request.addChildren("fookey", crypt[1]);
 			}
 			request.addChildren("bookey", IAS_Account.USER_TOKEN);
-			xml = XMLParser.sendXML("http://nov.vendor.example/project/ias/usecoin.html", request.trim());
+			xml = XMLParser.sendXML("https://nov.vendor.example/project/ias/usecoin.html", request.trim());
 			if (xml != null && xml.length() > 0) {
 				coin = IAS_SyncCoins.syncCoinWithServerResult(activity, xml,null);
 			}
@@ -974,7 +974,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 			request.addChildren("fookey", crypt[1]);
 		}
 		request.addChildren("bookey", IAS_Account.USER_TOKEN);
-		String xml = XMLParser.sendXML("http://nov.vendor.example/project/ias/usecoinlist.html", request.trim());
+		String xml = XMLParser.sendXML("https://nov.vendor.example/project/ias/usecoinlist.html", request.trim());
 		int resultCount = -1;
 		if (xml != null && xml.length() > 0) {
 			IASProductHandler handler = new IASProductHandler(IASProductHandler.coin_list);

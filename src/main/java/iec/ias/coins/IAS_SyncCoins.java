@@ -25,8 +25,8 @@ public class IAS_SyncCoins {
 	static final String PREF_COINS = "ias_coins";
 	static final String KEY_COINS = "coins";
 
-	static final String USECOIN_URL = "http://nov.vendor.example/project/ias/usecoin.html";
-	static final String ADDCOIN_URL = "http://nov.vendor.example/project/ias/addcoin.html";
+	static final String USECOIN_URL = "https://nov.vendor.example/project/ias/usecoin.html";
+	static final String ADDCOIN_URL = "https://nov.vendor.example/project/ias/addcoin.html";
 
 	/** The coin records; the key is the record id (the theme code for a purchase, the order id for coins earned). */
 	public static class CoinRecordSQL extends MyIECSQLDatabase {
