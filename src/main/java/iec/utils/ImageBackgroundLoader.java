@@ -75,16 +75,16 @@ public class ImageBackgroundLoader {
 								}else{
 									// A same-sized ".gif" sibling is renamed to the target path and
 									// reported as done if the rename succeeds.
-									String ph = el.path_to_save + ".gif";
-									File file2 = new File(ph);
-									if(file2.exists()){
-										FileInputStream fis2 = new FileInputStream(file2);
-										if(fis2.available() == size){
+									String gifPath = el.path_to_save + ".gif";
+									File gifFile = new File(gifPath);
+									if(gifFile.exists()){
+										FileInputStream gifFis = new FileInputStream(gifFile);
+										if(gifFis.available() == size){
 											isReload=true;
-											fis2.close();
-											result( el.path_to_save, file2.renameTo(file) );
+											gifFis.close();
+											result( el.path_to_save, gifFile.renameTo(file) );
 										}
-										fis2.close();
+										gifFis.close();
 									}
 									if(!isReload){
 										file.getParentFile().mkdirs();
