@@ -314,7 +314,7 @@ public class ImageBackgroundLoader {
 		public boolean equals(Object o) {
 			// Elements compare equal to a plain String holding the same path.
 			if (o instanceof String) {
-				return path_to_save.equals((String) o);
+				return path_to_save.equals(o);
 			} else if (o instanceof ElementBGLoad) {
 				return path_to_save.equals(((ElementBGLoad) o).path_to_save);
 			} else
@@ -362,9 +362,8 @@ public class ImageBackgroundLoader {
 				bitmap.recycle();
 			}
 
-			Bitmap cbit = Bitmap.createBitmap(pixels, w, h,
+			return Bitmap.createBitmap(pixels, w, h,
 					Bitmap.Config.ARGB_8888);
-			return cbit;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}catch(OutOfMemoryError e){
