@@ -213,10 +213,10 @@ public class ImageBackgroundLoader {
 	 * Each listener fires at most once and is then dropped. Paths without a listener are ignored.
 	 * This runs on the loader thread.
 	 */
-	private void result( String path, boolean b ){
+	private void result( String path, boolean success ){
 		BGLoadDoneListener listener = listeners.remove(path);
 		if(listener != null){
-			listener.onBGLoadDone( path, b );
+			listener.onBGLoadDone( path, success );
 		}
 	}
 
