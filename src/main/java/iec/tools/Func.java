@@ -512,8 +512,8 @@ public class Func {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		}catch(OutOfMemoryError e1){
-			e1.printStackTrace();
+		}catch(OutOfMemoryError e){
+			e.printStackTrace();
 		}
 		return image;
 	}
@@ -530,8 +530,8 @@ public class Func {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		}catch(OutOfMemoryError e1){
-			e1.printStackTrace();
+		}catch(OutOfMemoryError e){
+			e.printStackTrace();
 		}
 		return image;
 	}
@@ -631,9 +631,9 @@ public class Func {
 			return Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
 			e.printStackTrace();
-		}catch (OutOfMemoryError e1) {
-			e1.printStackTrace();
-			DeBugSword("e--->"+e1);
+		}catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			DeBugSword("e--->"+e);
 			System.gc();
 		}
 		return null;
