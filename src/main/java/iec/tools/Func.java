@@ -283,8 +283,7 @@ public class Func {
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											String url = str_url;
-											ConnectGooglePlay(context, url);
+											ConnectGooglePlay(context, str_url);
 											final SharedPreferences sharePreferences = Func.getPrefer(context);
 											final SharedPreferences.Editor edit = sharePreferences.edit();
 											// The flag is set only on the positive button. Cancel
@@ -356,8 +355,7 @@ public class Func {
 		} catch (PackageManager.NameNotFoundException e) {
 		e.printStackTrace();
 		}
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 		} 
 	
 	/**
@@ -406,9 +404,8 @@ public class Func {
 		} else {
 			degNow %= 2 * Math.PI;
 		}
-		final float[] pos = { xCen + android.util.FloatMath.sin(degNow) * radius,
+		return new float[] { xCen + android.util.FloatMath.sin(degNow) * radius,
 		yCen - android.util.FloatMath.cos(degNow) * radius };
-		return pos;
 	}
 	
 	public static void shareBitmap(final Context context,Handler hr,final Bitmap bit, final int StrID) {
@@ -481,8 +478,7 @@ public class Func {
 	static public String getCurrentTime() {
 	    // Produces 15 characters whose text order matches time order.
 	    SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
-	    String date = sDateFormat.format(new java.util.Date());
-	    return date;
+	    return sDateFormat.format(new java.util.Date());
 	    }
 	
 	public static InputStream getInputStreamByAssets(Context act, String fileName) {
