@@ -195,7 +195,7 @@ public class Func {
     			new AlertDialog.Builder(context).setMessage(notifyStr).setPositiveButton(settingStr,
     					new DialogInterface.OnClickListener() {
     						@Override
-    						public void onClick(final DialogInterface dialoginterface, final int i) {
+    						public void onClick(final DialogInterface dialog, final int which) {
     							// Build.VERSION.SDK is a string. From level 15 up the Wi-Fi
     							// settings open, and below that the wireless settings open.
     							if (Integer.parseInt(Build.VERSION.SDK) >= 15) {
@@ -224,7 +224,7 @@ public class Func {
 				new AlertDialog.Builder(context).setMessage(R.string.utils_network_tip).setPositiveButton(android.R.string.ok,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(final DialogInterface dialoginterface, final int i) {
+							public void onClick(final DialogInterface dialog, final int which) {
 								if (Integer.parseInt(Build.VERSION.SDK) >= 15) {
 									context.startActivity(new Intent("android.settings.WIFI_SETTINGS"));
 								} else {
