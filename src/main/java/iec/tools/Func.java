@@ -248,10 +248,10 @@ public class Func {
      * 判斷網路狀態
      * @return 網路是否可連接
      */
-    public static boolean isNetworkAvailable(final Context mActivity) {
+    public static boolean isNetworkAvailable(final Context context) {
             boolean connected = false;
 
-            final ConnectivityManager connectivity = (ConnectivityManager) mActivity
+            final ConnectivityManager connectivity = (ConnectivityManager) context
                             .getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
                     final NetworkInfo[] info = connectivity.getAllNetworkInfo();
