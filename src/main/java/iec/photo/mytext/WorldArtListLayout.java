@@ -774,15 +774,12 @@ public class WorldArtListLayout extends IAS_Theme{
 		        options.inJustDecodeBounds = true;
 		        final int num_1 = bitmapNum[0];
 		        final int num_2 = bitmapNum[0] + bitmapNum[1];
-		        final int num_3 = bitmapNum[0] + bitmapNum[1] + bitmapNum[2];
-		        index_Theme = index_Theme;
 		        String namepathHead = "_";
 		        // Splits the global cell into a language group and an index within that group.
 		        // With the default order {en 55, zh 44, th 44}, cell 60 is zh item 60 - 55 = 5,
 		        // read from path + "zh_" + "wordart/" + wordartZhPath[5]. Each name array must
 		        // hold at least bitmapNum entries for its group.
 		        if (index_Theme < num_1) {
-		            index_Theme = index_Theme;
 		            namepathHead = pathHead[0] + "_";
 		            category = pathHead[0];
 		        } else if (index_Theme >= num_1
@@ -899,11 +896,8 @@ public class WorldArtListLayout extends IAS_Theme{
             options.inJustDecodeBounds = true;
             final int num_1 = bitmapNum[0];
             final int num_2 = bitmapNum[0] + bitmapNum[1];
-            final int num_3 = bitmapNum[0] + bitmapNum[1] + bitmapNum[2];
-            index_Theme = index_Theme;
             String namepathHead = "_";
             if (index_Theme < num_1) {
-                index_Theme = index_Theme;
                 namepathHead = pathHead[0] + "_";
                 category = pathHead[0];
             } else if (index_Theme >= num_1
