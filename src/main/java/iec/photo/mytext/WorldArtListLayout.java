@@ -236,9 +236,9 @@ public class WorldArtListLayout extends IAS_Theme{
 								if (v != null && v instanceof RelativeLayout
 										&& dataSet.containsKey(mFrom[i])) {
 
-									View iii = v.findViewById(R.id.worldart_adapter);
-									if( iii instanceof ImageView) {
-										final ImageView imageView = (ImageView) iii;
+									View imV = v.findViewById(R.id.worldart_adapter);
+									if( imV instanceof ImageView) {
+										final ImageView imageView = (ImageView) imV;
 										// Online theme previews fill the cell (center crop), while
 										// offline art and the icon page keep their whole image
 										// (fit center). pages_index is the page on screen, not
@@ -416,8 +416,8 @@ public class WorldArtListLayout extends IAS_Theme{
 		viewPager.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
@@ -527,19 +527,19 @@ public class WorldArtListLayout extends IAS_Theme{
 				initFrameBackLayout(viewList.get(position), position);
 				initFrameBackLayout(viewList.get(position), position);
 				
-				for (int i1 = 0; i1 < pointImageView.length; i1++) {
-					if (i1 == pages_index) {
-						pointImageView[i1]
+				for (int i = 0; i < pointImageView.length; i++) {
+					if (i == pages_index) {
+						pointImageView[i]
 								.setBackgroundResource(R.drawable.point_up);
 					} else {
-						pointImageView[i1]
+						pointImageView[i]
 								.setBackgroundResource(R.drawable.point_down);
 					}
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 				
 				// Shifts left so the array keeps a sliding window of the latest four offsets.
@@ -1035,9 +1035,9 @@ public class WorldArtListLayout extends IAS_Theme{
 								View v = view.findViewById(mTo[i]);
 								if (v != null && v instanceof RelativeLayout
 										&& dataSet.containsKey(mFrom[i])) {
-									View iii = v.findViewById(R.id.network_adapter);
-									if( iii instanceof TextView){
-										final TextView text =  (TextView) iii;
+									View tV = v.findViewById(R.id.network_adapter);
+									if( tV instanceof TextView){
+										final TextView text =  (TextView) tV;
 
 							      
 										if(position==0 ||  position==2){
