@@ -258,9 +258,8 @@ public class WorldArtListLayout extends IAS_Theme{
 										// page 2 the global cell is 2 * 9 + 5 = 23.
 										final int index = mTo.length
 												* position + i;
-										Bitmap bitmap = LoadFrameBitmap(indexNum
+										final Bitmap bit = LoadFrameBitmap(indexNum
 												* maxNum + index);
-										final Bitmap bit = bitmap;
 	
 										MainActivity.mAct.hr.post(new Runnable() {
 	
@@ -387,7 +386,7 @@ public class WorldArtListLayout extends IAS_Theme{
            	        Func.wrapPackageForChannel(context, "iec.wordart.free", "cross_icon"));
        
            	    EasyTracker.getTracker().sendEvent("wordart_screen",
-           	                    context.getPackageName(), "iec.wordart.free", (long) 1);
+           	                    context.getPackageName(), "iec.wordart.free", 1L);
 
             }
         });
@@ -556,11 +555,11 @@ public class WorldArtListLayout extends IAS_Theme{
 				// happens when the user pulls against the first or last page. dragStatus, set by
 				// the touch listener on ACTION_UP, then gives the direction.
 				switch (state) {
-				case 1:
+				case ViewPager.SCROLL_STATE_DRAGGING:
 					posOfsPixs = new int[4];
 					break;
-				case 0:
-				case 2:
+				case ViewPager.SCROLL_STATE_IDLE:
+				case ViewPager.SCROLL_STATE_SETTLING:
 					boolean isZero = true;
 					for (int i = 0; i < posOfsPixs.length; i++) {
 						if (posOfsPixs[i] != 0) {
