@@ -342,9 +342,9 @@ public class TextStickerListLayout extends IAS_Theme{
 
         viewPager.setAdapter(new PagerAdapter() {
 			
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				
-				return arg0 == arg1;
+				return view == object;
 			}
 			// 返回个数大小
 			public int getCount() {
@@ -738,8 +738,8 @@ public class TextStickerListLayout extends IAS_Theme{
                     is.read(datas);
                     is.close();
                     BitmapFactory.decodeByteArray(datas, 0, n,options);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
         		
                 int mm = options.outWidth ;
@@ -851,8 +851,8 @@ public class TextStickerListLayout extends IAS_Theme{
                     is.read(datas);
                     is.close();
                     frame = BitmapFactory.decodeByteArray(datas, 0, n, options);
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
     	}
