@@ -192,8 +192,7 @@ public class TextStickerListLayout extends IAS_Theme{
 	            						// 33.
 	            						final int index = mTo.length*position + i;
 	            						
-	            						Bitmap bitmap = LoadFrameBitmap(indexNum*maxNum + index);
-	            						final Bitmap bit = bitmap;
+	            						final Bitmap bit = LoadFrameBitmap(indexNum*maxNum + index);
             							// The bitmap is applied on the UI thread via hr and fades
             							// in from half opacity over 200 ms.
             							new Thread(new Runnable() {
@@ -613,7 +612,7 @@ public class TextStickerListLayout extends IAS_Theme{
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		offLineLayout.addView(offLineView, params);
-		themeLayout.addView(offLineLayout, new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.WRAP_CONTENT, (float)1.0));
+		themeLayout.addView(offLineLayout, new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		
 		onLineLayout = new RelativeLayout(context);
 		onLineLayout.setBackgroundResource(R.drawable.themecategory);
@@ -623,7 +622,7 @@ public class TextStickerListLayout extends IAS_Theme{
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params1.addRule(RelativeLayout.CENTER_IN_PARENT);
 		onLineLayout.addView(onLineView, params1);
-		themeLayout.addView(onLineLayout, new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.WRAP_CONTENT, (float)1.0));
+		themeLayout.addView(onLineLayout, new LinearLayout.LayoutParams(0, RelativeLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 		
 		// Swaps the highlight when starting on the online tab.
 		if(category_status == 1)
@@ -831,7 +830,7 @@ public class TextStickerListLayout extends IAS_Theme{
                     num = "_0";
                 }
                 // Every pick of a local sticker sends one analytics event named after its asset.
-                EasyTracker.getTracker().sendEvent("Alphabet Stickers", context.getPackageName(), path + num + (index_Theme + 1), (long) 1.0);
+                EasyTracker.getTracker().sendEvent("Alphabet Stickers", context.getPackageName(), path + num + (index_Theme + 1), 1L);
                 InputStream is = Func.getInputStreamByAssets(context, path + num + (index_Theme + 1) + ".png");
                 
                 //根据屏幕分辨率来调整模板大小
