@@ -571,7 +571,7 @@ public class TextBgListLayout extends IAS_Theme
 		RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params11.addRule(RelativeLayout.CENTER_IN_PARENT);
 		offLineLayout.addView(offLineView,params11);		
-		themeLayout.addView(offLineLayout, new LinearLayout.LayoutParams(0, -2,1.0f));
+		themeLayout.addView(offLineLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
 		
 		onLineLayout = new RelativeLayout(context);		
 		onLineLayout.setBackgroundResource(R.drawable.themecategory);
@@ -582,7 +582,7 @@ public class TextBgListLayout extends IAS_Theme
 		params10.addRule(RelativeLayout.CENTER_IN_PARENT);
 		onLineLayout.addView(onLineView,params10);
 		
-		themeLayout.addView(onLineLayout, new LinearLayout.LayoutParams(0, -2,1.0f));
+		themeLayout.addView(onLineLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
 		
 		if(category_status == 1)
 		{
@@ -663,8 +663,6 @@ public class TextBgListLayout extends IAS_Theme
 			{
 				return frame;
 			}
-
-			index=index_Theme;
 
 			BitmapFactory.Options options=new BitmapFactory.Options();
 			// The first decode only fills in the bounds. The second decode uses inSampleSize 2, so
@@ -748,8 +746,6 @@ public class TextBgListLayout extends IAS_Theme
 			{
 				return frame;
 			}
-
-			index=index_Theme;
 
 			String nameNum = "";
 			if(index < 9)
