@@ -568,9 +568,9 @@ public class TextBgListLayout extends IAS_Theme
 		ImageView offLineView = new ImageView(context);
 		offLineView.setImageResource(R.drawable.original_select);
 			
-		RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params11.addRule(RelativeLayout.CENTER_IN_PARENT);
-		offLineLayout.addView(offLineView,params11);		
+		RelativeLayout.LayoutParams offLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		offLineParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		offLineLayout.addView(offLineView,offLineParams);		
 		themeLayout.addView(offLineLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
 		
 		onLineLayout = new RelativeLayout(context);		
@@ -578,9 +578,9 @@ public class TextBgListLayout extends IAS_Theme
 		ImageView onLineView = new ImageView(context);
 		onLineView.setImageResource(R.drawable.purchased_select);
 		
-		RelativeLayout.LayoutParams params10 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params10.addRule(RelativeLayout.CENTER_IN_PARENT);
-		onLineLayout.addView(onLineView,params10);
+		RelativeLayout.LayoutParams onLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		onLineParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		onLineLayout.addView(onLineView,onLineParams);
 		
 		themeLayout.addView(onLineLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT,1.0f));
 		
