@@ -822,7 +822,6 @@ public class FullScreenListLayout extends IAS_Theme{
 	    	if(index>=length){
 	    		frame = null;
 	    	}else{
-	    		index = i;
 	        	// Two-pass decode. The first pass reads only the bounds, the second decodes scaled
 	        	// down to the cell size.
 	        	BitmapFactory.Options options = new BitmapFactory.Options();
@@ -910,7 +909,6 @@ public class FullScreenListLayout extends IAS_Theme{
 	    	if(index>=length){
 	    		frame = null;
 	    	}else{
-	    		index = i;
 	        	BitmapFactory.Options options = new BitmapFactory.Options();
 	    		options.inJustDecodeBounds = true;
 	    		String str = "";
