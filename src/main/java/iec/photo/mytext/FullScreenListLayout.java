@@ -918,15 +918,15 @@ public class FullScreenListLayout extends IAS_Theme{
 	    			str = "_0";
 	    		}
 				
-				String strstr = "";
+				String eventCategory = "";
 				if(MainView.Editor_Status == MainView.Editor_Frames_FullScreen){
-					strstr = "Frames";
+					eventCategory = "Frames";
 				}else if(MainView.Editor_Status == MainView.Editor_Character_FullScreen){
-					strstr = "Character Stickers";
+					eventCategory = "Character Stickers";
 				}else if(MainView.Editor_Status == MainView.Editor_Stickers_FullScreen){
-					strstr = "Deco Stickers";
+					eventCategory = "Deco Stickers";
 				}
-				EasyTracker.getTracker().sendEvent(strstr,//category
+				EasyTracker.getTracker().sendEvent(eventCategory,//category
 						context.getPackageName(), //action
 						path+str+(index + 1), //label
 						1L);
