@@ -956,7 +956,7 @@ public class FullScreenListLayout extends IAS_Theme{
 		    	if(MainActivity.WIDTH > 720
 		    		&&frame.getWidth()<250) 
 		    		frame = Bitmap.createScaledBitmap(frame,
-		    				(int)(frame.getWidth()*2), (int)(frame.getHeight()*2), false);
+		    				frame.getWidth()*2, frame.getHeight()*2, false);
 	    	}
     	}else{
 			if(themeBitmapsOfCateSize==0||index>=length){
