@@ -256,8 +256,8 @@ public class TextTypeListLayout extends IAS_Theme{
 		viewPager.setBackgroundResource(R.drawable.blur_repeat);
 		viewPager.setAdapter(new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return (arg0==arg1);
+			public boolean isViewFromObject(View view, Object object) {
+				return (view==object);
 			}
 			@Override
 			public int getCount() {
