@@ -92,8 +92,6 @@ public class TextTypeListLayout extends IAS_Theme{
 		pagesNum = length/maxNum;
 		if(length%maxNum!=0)pagesNum++;
 		if(this.themeBitmapsOfCateSize>0)category_status=1;
-		
-		if(this.themeBitmapsOfCateSize>0)category_status=1;
 
 		// create ViewPager and show it!
 		initData();
@@ -204,7 +202,7 @@ public class TextTypeListLayout extends IAS_Theme{
 								});
  
 							} else {
-								((TextView) imV).setBackgroundResource(0);
+								imV.setBackgroundResource(0);
 								((TextView) imV).setText("");						
 							}
 						}
