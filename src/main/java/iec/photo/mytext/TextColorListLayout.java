@@ -166,9 +166,9 @@ public class TextColorListLayout {
 								imageView.setOnClickListener(new View.OnClickListener() {
 									
 									@Override
-									public void onClick(View arg) {
+									public void onClick(View v) {
 										MainActivity.mAct.mView.enterTextLayout.enterTextView
-										.setTextColor(arg.getContext().getResources().getColor(color[index+indexNum*maxNum]));
+										.setTextColor(v.getContext().getResources().getColor(color[index+indexNum*maxNum]));
 									}
 								});
 
@@ -320,12 +320,12 @@ public class TextColorListLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
