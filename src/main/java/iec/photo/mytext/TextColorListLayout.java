@@ -206,13 +206,13 @@ public class TextColorListLayout {
 				.setLayoutParams(new RelativeLayout.LayoutParams(layout_w, layout_w/6*3+layout_w/6/2));
 		viewList = new ArrayList<ListView>();
 		for (int i = 0; i < pagesNum; i++) {
-			ListView mListView0 = new ListView(context);
+			ListView mListView = new ListView(context);
 
-			mListView0.setDividerHeight(0);
-			mListView0.setCacheColorHint(0);
-			mListView0.setSelector(R.drawable.iec_empty);
-			mListView0.setPadding(0, layout_h / 8, 0, 0);
-			viewList.add(mListView0);
+			mListView.setDividerHeight(0);
+			mListView.setCacheColorHint(0);
+			mListView.setSelector(R.drawable.iec_empty);
+			mListView.setPadding(0, layout_h / 8, 0, 0);
+			viewList.add(mListView);
 		}
 
 		initFrameBackLayout(viewList.get(0), 0);
