@@ -91,7 +91,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 			}
 			
 			// A UI_Type of 2 selects the grid layout. Any other value uses the feature layout.
-			if(2 == UI_Type)
+			if(UI_GRID == UI_Type)
 				initGridDetailViews();
 			else
 				initDetailViews();	

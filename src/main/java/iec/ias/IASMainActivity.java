@@ -108,12 +108,12 @@ public class IASMainActivity extends IAS_ActivityRoot {
 		final ListView listView = (ListView)findViewById(R.id.ias_content_layout_topset);
 		View head = View.inflate(this, R.layout.ias_top_head_of_listview, null);
 		// UI_Type 0 shows two features. Every other type shows all of them (-1).
-		if (UI_Type == 0) {// tablet smart
+		if (UI_Type == UI_DEFAULT) {// tablet smart
 			FEATURE_SIZE = 2;
 		} else {
 			FEATURE_SIZE = -1;
 		}
-		if (UI_Type != 0)
+		if (UI_Type != UI_DEFAULT)
 			head.findViewById(R.id.ias_content_layout_topset_title).setVisibility(View.GONE);
 		
 		int width = Utils.getSupportScreenWidth(this);
@@ -136,23 +136,23 @@ public class IASMainActivity extends IAS_ActivityRoot {
 			}
 		});
 
-		if(UI_Type != 1){
+		if(UI_Type != UI_BANNER){
 			listView.setCacheColorHint(0);
 			switch (UI_Type) {
-			case 0:// tablet smart
+			case UI_DEFAULT:// tablet smart
 				adapter = new IASListViewAdapter(this,
 					list_datas,
 					R.layout.ias_top_set_row,
 					new String[] { "topset1", "topset2", "topset3", "topset4" },
 					new int[] { R.id.ias_topset_row_1, R.id.ias_topset_row_2, R.id.ias_topset_row_3, R.id.ias_topset_row_4 });
 				break;
-			case 2:// old phone
+			case UI_GRID:// old phone
 				adapter = new IASListViewAdapter(this,
 					list_datas,
 					R.layout.ias_grid_layout_list_item,
 					new String[] { "item1","item2" },
 					new int[] { R.id.ias_grid_item_1,R.id.ias_grid_item_2 });
-				adapter.ui_type = 2;
+				adapter.ui_type = UI_GRID;
 				break;
 			case 3:// setting
 				break;
@@ -686,7 +686,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 	
 	private void updateUI() {
 		//处理feature的显示
-		if(2 != UI_Type){
+		if(UI_GRID != UI_Type){
 			List<String> lists = getFeatureList();
 			int ftC = lists.size();//从数据库中读出排序的 FEATURE而不是全部的
 			// Operator precedence matters here. It returns when the activity is finishing, or when
@@ -702,7 +702,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 				updateFeatureStatus();
 			}
 		}
-		if(1 != UI_Type)//其他的都处理
+		if(UI_BANNER != UI_Type)//其他的都处理
 			updateList();
 	}
 	
@@ -746,7 +746,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 			return;
 		}
 		//处理可视状态
-		if(2 != UI_Type){//如果是列表的不需要
+		if(UI_GRID != UI_Type){//如果是列表的不需要
 			// One more code than FEATURE_SIZE is picked. updateFeatureView stops after
 			// FEATURE_SIZE non-null views, so the extra code covers a theme whose view cannot be
 			// built. With FEATURE_SIZE 2, three codes are picked and two are shown.
@@ -786,7 +786,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 				}
 			}
 		}
-		if(UI_Type == 2){//如果是列表的显示
+		if(UI_Type == UI_GRID){//如果是列表的显示
 			updateList();
 		}else{//如果是不列表的显示
 			hr.post(new Runnable() {
@@ -911,7 +911,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 				list_datas.clear();
 				Map<String,Object> map = null;
 				int count = 0;
-				if(UI_Type == 0){//if tablet smart
+				if(UI_Type == UI_DEFAULT){//if tablet smart
 					for (int i = 0; i < already_exist.size(); i++) {
 						String themeCode = already_exist.get(i);
 						// Four codes go in each row. For example, 10 themes give 3 rows, and the
@@ -923,7 +923,7 @@ public class IASMainActivity extends IAS_ActivityRoot {
 						map.put("topset"+(count%4+1), themeCode);
 						count ++;
 					}
-				}else if(2 == UI_Type){//如果是两格格式
+				}else if(UI_GRID == UI_Type){//如果是两格格式
 					for (int i = 0; i < already_exist.size(); i++) {
 						String themeCode = already_exist.get(i);
 						// Two codes go in each row. For example, 5 themes give 3 rows, and the

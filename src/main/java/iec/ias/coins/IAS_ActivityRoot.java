@@ -479,7 +479,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 
 	protected static void btnOwned(Button btn) {
 		if (btn != null) {
-			if (2 != UI_Type) {
+			if (UI_GRID != UI_Type) {
 				btn.setBackgroundResource(R.drawable.ias_clip_file_download_btn_bg);
 			} else {
 				btnBiger(btn);
@@ -492,7 +492,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 	}
 	protected static void btnLevel(Button btn, int level) {
 		if (btn != null) {
-			if (2 != UI_Type) {
+			if (UI_GRID != UI_Type) {
 				btn.setBackgroundResource(R.drawable.ias_clip_file_download_btn_bg);
 			} else {
 				btnBiger(btn);
@@ -505,7 +505,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 	}
 	protected static void btnFailed(final Button btn, final String themeCode) {
 		if (btn != null) {
-			if (2 != UI_Type) {
+			if (UI_GRID != UI_Type) {
 				btn.setBackgroundResource(R.drawable.ias_clip_file_download_btn_bg);
 			} else {
 				btnBiger(btn);
@@ -790,7 +790,7 @@ public class IAS_ActivityRoot extends FragmentActivity {
 				} 
 				v.setMinimumHeight(width/14);
 			}
-			if (2 == UI_Type) {
+			if (UI_GRID == UI_Type) {
 				v = findViewById(R.id.ias_tool_coin_bg);
 				if (v != null) v.setBackgroundColor(Color.rgb(172, 211, 115)); //0xFFACD373
 				v = findViewById(R.id.ias_tool_getcoins);

@@ -93,7 +93,7 @@ public class GeneralProduct {
 
     public static boolean allImage(String theme_code) {
         return checkThemeFileSize(theme_code, FILE_ICON, "small_size") &&
-                (2 == IAS_ActivityRoot.getUI_Type() || checkThemeFileSize(theme_code, FILE_BANNER, "banner_size"))
+                (IAS_ActivityRoot.UI_GRID == IAS_ActivityRoot.getUI_Type() || checkThemeFileSize(theme_code, FILE_BANNER, "banner_size"))
                 && checkThemeFileSize(theme_code, FILE_PREV, "large_size")
                 && (ThemeItem.URL_HEAD_ENABLE<0||checkThemeFileSize(theme_code, FILE_HEAD, "head_size"))
                 ;
