@@ -545,8 +545,8 @@ public class IAS_ActivityRoot extends FragmentActivity {
 				if (fis.available() != size) 
 					size = 0;
 			}
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
