@@ -124,9 +124,9 @@ public class IASMainActivity extends IAS_ActivityRoot {
 		
 		int dpi = getResources().getDisplayMetrics().densityDpi;
 		// Screen width in inches: 1200 px at 240 dpi gives 5, so the title text size becomes 35.
-		float dpList = (float)width / (float) dpi;
-		if(dpList >= 3){
-			((TextView)head.findViewById(R.id.ias_content_layout_topset_title_text)).setTextSize(7*dpList);
+		float inches = (float)width / dpi;
+		if(inches >= 3){
+			((TextView)head.findViewById(R.id.ias_content_layout_topset_title_text)).setTextSize(7*inches);
 		}
 		head.findViewById(R.id.ias_content_layout_topset_more).setOnClickListener(new View.OnClickListener() {
 			
