@@ -334,10 +334,10 @@ public class IASMainActivity extends IAS_ActivityRoot {
 			// The first theme's banner is probed with each extension in exts order, starting with
 			// the bare name. The first non-empty match sets fileExt for every theme and all three
 			// resources.
-			String temp_assets_path = assets_main_path+File.separator +assets_theme_list[0]+File.separator + ASSETS_RES_CONTENTS[0];
+			String banner_assets_path = assets_main_path+File.separator +assets_theme_list[0]+File.separator + ASSETS_RES_CONTENTS[0];
 			for(int i = 0; i < exts.length; i ++){
 				try {
-					InputStream is = as.open(temp_assets_path+exts[i]);
+					InputStream is = as.open(banner_assets_path+exts[i]);
 					if(is.available() > 0){
 						fileExt = exts[i];
 						is.close();
