@@ -867,12 +867,12 @@ public class IASMainActivity extends IAS_ActivityRoot {
 			hr.post(new Runnable() {
 				@Override
 				public void run() {
-					int a = all_available.size();
+					int loadedCount = all_available.size();
 					List<String> list = getAllAvailableListOrder(null);
-					int b = list.size();
+					int totalCount = list.size();
 					findViewById(R.id.ias_bottom_loading_progress).setVisibility(View.VISIBLE);
-					((TextView)findViewById(R.id.ias_bottom_loading_progress)).setText(a + "/" + b +(a < b?" Loading...":" Done"));
-					if(a >= b){
+					((TextView)findViewById(R.id.ias_bottom_loading_progress)).setText(loadedCount + "/" + totalCount +(loadedCount < totalCount?" Loading...":" Done"));
+					if(loadedCount >= totalCount){
 						hr.postDelayed(new Runnable() {
 							@Override
 							public void run() {
