@@ -797,9 +797,9 @@ public class IASMainActivity extends IAS_ActivityRoot {
 					LinearLayout featureLayout = (LinearLayout)findViewById(R.id.ias_content_layout_feature);
 					// Loading is dismissed once at least FEATURE_SIZE views exist and either 8 or
 					// more are shown or more than 10 s have passed since startLoad.
-					boolean being = featureLayout.getChildCount() >= FEATURE_SIZE 
+					boolean ready = featureLayout.getChildCount() >= FEATURE_SIZE 
 							&& (featureLayout.getChildCount() >= 8 || (startLoad > 0 && System.currentTimeMillis() - startLoad > 10000));
-					if(being
+					if(ready
 							&& Utils.isShownLoading()){
 						goFinish = false;
 						Utils.dismissLoading();
