@@ -134,12 +134,12 @@ public class IASLoginActivity extends IAS_ActivityRoot {
 				((EditText)findViewById(R.id.ias_login_email_add)).setTextSize(6.0f*inches);
 				((EditText)findViewById(R.id.ias_login_password)).setTextSize(6.0f*inches);
 			}
-			int b = width/10;
-			findViewById(R.id.ias_login_member_login_btn).setMinimumHeight(b);
-			findViewById(R.id.ias_login_member_register_btn).setMinimumHeight(b);
-			findViewById(R.id.ias_login_fb).setMinimumHeight(b);
+			int btnHeight = width/10;
+			findViewById(R.id.ias_login_member_login_btn).setMinimumHeight(btnHeight);
+			findViewById(R.id.ias_login_member_register_btn).setMinimumHeight(btnHeight);
+			findViewById(R.id.ias_login_fb).setMinimumHeight(btnHeight);
 			findViewById(R.id.ias_login_fb).setMinimumWidth(width/2);
-			findViewById(R.id.ias_login_member_btn).setMinimumHeight(b);
+			findViewById(R.id.ias_login_member_btn).setMinimumHeight(btnHeight);
 			findViewById(R.id.ias_login_member_btn).setMinimumWidth(width/2);
 		}
 	}
