@@ -195,7 +195,7 @@ public abstract class IASPurchaseActivity extends IAS_ActivityRoot{
 		int width = Utils.getSupportScreenWidth(content.getContext());
 		findViewById(R.id.ias_go_offerwall).setOnClickListener(ocl);
 		findViewById(R.id.ias_go_offerwall).setMinimumHeight(width/10);
-		((ImageView)content.findViewById(R.id.ias_get_coin_free_intro)).setMinimumHeight(locale.contains("zh")?(width/15):(width/10));
+		content.findViewById(R.id.ias_get_coin_free_intro).setMinimumHeight(locale.contains("zh")?(width/15):(width/10));
 		LinearLayout chartLayout = (LinearLayout)content.findViewById(R.id.ias_get_coin_free_charts);
 		for(int i=0; i<chartLayout.getChildCount(); i++){
 			chartLayout.getChildAt(i).setMinimumHeight(width/4);
