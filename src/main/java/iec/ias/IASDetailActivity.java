@@ -163,9 +163,9 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 				}
 
 				if (preview == null) {
-					BitmapFactory.Options opts1 = new BitmapFactory.Options();
-					opts1.inSampleSize = 2;
-					preview = BitmapFactory.decodeFile(pathName, opts1);
+					BitmapFactory.Options halfOpts = new BitmapFactory.Options();
+					halfOpts.inSampleSize = 2;
+					preview = BitmapFactory.decodeFile(pathName, halfOpts);
 					// A file that still cannot be decoded is deleted. On the next visit the
 					// exists() check then fails and the screen finishes at once.
 					if (preview == null) {
