@@ -180,18 +180,18 @@ public class IAS_ActivityRoot extends FragmentActivity {
 			small.setMaxWidth(width*15/48);
 			small.setMinimumHeight(width*15/48);
 			small.setMaxHeight(width*15/48);
-			BitmapFactory.Options opts1 = new BitmapFactory.Options();
-			opts1.inJustDecodeBounds = true;
+			BitmapFactory.Options iconOpts = new BitmapFactory.Options();
+			iconOpts.inJustDecodeBounds = true;
 			pathName = theme_path+"t_icon";
 			if (!((new File(pathName)).exists())) {
 				return null;
 			}
-			BitmapFactory.decodeFile(pathName, opts1);
-			opts1.inJustDecodeBounds = false;
-			if ((opts1.outWidth > width*15/48) || (opts1.outHeight > width*15/48)) {
-				opts1.inSampleSize = Math.max(opts1.outWidth/(width*15/48), opts1.outHeight/(width*15/48));
+			BitmapFactory.decodeFile(pathName, iconOpts);
+			iconOpts.inJustDecodeBounds = false;
+			if ((iconOpts.outWidth > width*15/48) || (iconOpts.outHeight > width*15/48)) {
+				iconOpts.inSampleSize = Math.max(iconOpts.outWidth/(width*15/48), iconOpts.outHeight/(width*15/48));
 			}
-			Bitmap iconbit = BitmapFactory.decodeFile(pathName, opts1);
+			Bitmap iconbit = BitmapFactory.decodeFile(pathName, iconOpts);
 			if (iconbit == null) {
 				try {
 					(new File(pathName)).delete();
