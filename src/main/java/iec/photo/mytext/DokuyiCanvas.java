@@ -358,7 +358,7 @@ public class DokuyiCanvas extends View implements Runnable {
 			}
 			switch (numPoint) {
 			case MotionEvent.ACTION_POINTER_DOWN:
-			case 261: // 第二个手指按下
+			case MotionEvent.ACTION_POINTER_2_DOWN: // 第二个手指按下
 				zoomStart(xa, ya, xb, yb);
 				isTouchTwoPoint = true;
 				lastmyscaleX = myscaleX;
@@ -370,7 +370,7 @@ public class DokuyiCanvas extends View implements Runnable {
 			case MotionEvent.ACTION_POINTER_UP:
 				zoomEnd(xa, ya, xb, yb);
 				break;
-			case 262:
+			case MotionEvent.ACTION_POINTER_2_UP:
 				// The two points are passed in swapped order.
 				zoomEnd(xb, yb, xa, ya);
 				break;
