@@ -306,7 +306,7 @@ public class DokuyiCanvas extends View implements Runnable {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Not masked, so the pointer index stays in the high bits. ACTION_POINTER_DOWN alone
 		// matches only pointer 0.
-		int numPoint = event.getAction();
+		int action = event.getAction();
 		int ptCount = 0;
 		// With more than two pointers, ptCount stays 0 and the event is consumed with no action.
 		if (event.getPointerCount() <= 2) {
@@ -319,7 +319,7 @@ public class DokuyiCanvas extends View implements Runnable {
 			// 把手机屏幕的输入坐标缩放为实际手机显示屏幕的坐标大小
 			float px = event.getX() / myscaleX;
 			float py = event.getY() / myscaleY;
-			switch (numPoint) {
+			switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				// After a pinch, single-finger input is ignored until an UP clears
 				// isTouchTwoPoint.
@@ -356,7 +356,7 @@ public class DokuyiCanvas extends View implements Runnable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			switch (numPoint) {
+			switch (action) {
 			case MotionEvent.ACTION_POINTER_DOWN:
 			case MotionEvent.ACTION_POINTER_2_DOWN: // 第二个手指按下
 				zoomStart(xa, ya, xb, yb);
