@@ -120,10 +120,10 @@ public class DokuyiList {
 
 	public void drawDokuyiList(Canvas canvas) {
 		
-		float w = (float) 0;
-		float h = (float) 0;
-		float x = (float) 0;
-		float y = (float) 0;
+		float w = 0;
+		float h = 0;
+		float x = 0;
+		float y = 0;
 
 		// The colour is reset every frame because the selection overlay below leaves the shared
 		// paint with other colour, style and alpha.
@@ -140,8 +140,8 @@ public class DokuyiList {
 		// known to be non-empty here.
 		w = (float)list.get(list.size()-1).getBitmap().getWidth();
 		h = (float)list.get(list.size()-1).getBitmap().getHeight();
-		x = (float)list.get(list.size()-1).getPostX();
-		y = (float)list.get(list.size()-1).getPostY();
+		x = list.get(list.size()-1).getPostX();
+		y = list.get(list.size()-1).getPostY();
 		canvas.save();
 		canvas.rotate(list.get(list.size()-1).getRotate(), w / 2f + x, h
 				/ 2f + y);
@@ -157,8 +157,8 @@ public class DokuyiList {
 			
 		w = (float)list.get(itemID).getBitmap().getWidth();
 		h = (float)list.get(itemID).getBitmap().getHeight();
-		x = (float)list.get(itemID).getPostX();
-		y = (float)list.get(itemID).getPostY();
+		x = list.get(itemID).getPostX();
+		y = list.get(itemID).getPostY();
 		canvas.save();
 		canvas.rotate(list.get(itemID).getRotate(), w / 2f + x, h
 				/ 2f + y);
@@ -355,8 +355,8 @@ public class DokuyiList {
 					for (int ii = 0 ; ii < list.size()-1 ; ++ii) {
 						w = (float)list.get(ii).getBitmap().getWidth();
 						h = (float)list.get(ii).getBitmap().getHeight();												
-						xx = (float)list.get(ii).getPostX();
-						yy = (float)list.get(ii).getPostY();
+						xx = list.get(ii).getPostX();
+						yy = list.get(ii).getPostY();
 						
 						bigCanvas.save();
 						bigCanvas.rotate(list.get(ii).getRotate(), w / 2f + xx, h
@@ -387,10 +387,10 @@ public class DokuyiList {
 		lastX = -1;
 		lastY = -1;
 
-		float w = (float) 0;
-		float h = (float) 0;
-		float xx = (float) 0;
-		float yy = (float) 0;
+		float w = 0;
+		float h = 0;
+		float xx = 0;
+		float yy = 0;
 		if (list.size() <= 0)
 			return false;
 		// A release without a drag or pinch is a tap: first the delete button of the selected
@@ -400,14 +400,14 @@ public class DokuyiList {
 			if (itemID >=0){
 				w = (float)list.get(itemID).getBitmap().getWidth();
 				h = (float)list.get(itemID).getBitmap().getHeight();
-				xx = (float)list.get(itemID).getPostX();
-				yy = (float)list.get(itemID).getPostY();
+				xx = list.get(itemID).getPostX();
+				yy = list.get(itemID).getPostY();
 			
 			float[] TouchXY = Func.posBeforeRotate(x, y, xx + w / 2f, yy + h / 2f, list.get(itemID).getRotate(), w, h);
 			
 			// 删除图标的中心坐标
-			xx = (float)list.get(itemID).getPostX() + (float)(((float)w /2f) - (((float)w /2f  )* list.get(itemID).scale));
-			yy = (float)list.get(itemID).getPostY() + (float)(((float)h /2f) - (((float)h /2f  )* list.get(itemID).scale));
+			xx = list.get(itemID).getPostX() + ((w /2f) - ((w /2f  )* list.get(itemID).scale));
+			yy = list.get(itemID).getPostY() + ((h /2f) - ((h /2f  )* list.get(itemID).scale));
 			
 			// The hit area is a square of side 2*radius around the button centre.
 			if (TouchXY[0] > xx - radius
@@ -448,7 +448,7 @@ public class DokuyiList {
 					itemID = list.size()-1;
 					DokuyiCanvas.EDTIDFOCUS= DokuyiCanvas.EDTIDSTICKER;
 					// -----------------------
-					if (MainActivity.WIDTH < 480 ) radius = (int) (MainActivity.WIDTH /   20);  
+					if (MainActivity.WIDTH < 480 ) radius = MainActivity.WIDTH /   20;  
 					// ------------------------												
 					// 下面是实时更新相框
 					if (bigBitmap != null) bigBitmap.recycle();
