@@ -491,12 +491,12 @@ public class DokuyiList {
 	// Step 1
 	public void zoomStart(float x1, float y1, float x2, float y2) {
 		// Records the finger distance and angle as the baseline for incremental updates.
-		float centerX = (x1 - x2);
-		float centerY = (y1 - y2);
-		startScale = (float) Math.sqrt(centerX * centerX + centerY
-				* centerY);
+		float dx = (x1 - x2);
+		float dy = (y1 - y2);
+		startScale = (float) Math.sqrt(dx * dx + dy
+				* dy);
 		// atan2(dx, dy) measures the angle from the y axis, the mirror of the usual atan2(dy, dx).
-		startRotate = (float) Math.toDegrees(Math.atan2(centerX, centerY));
+		startRotate = (float) Math.toDegrees(Math.atan2(dx, dy));
 		hdragged = false;
 		vdragged = false;
 	}
@@ -505,17 +505,17 @@ public class DokuyiList {
 	public void zoomFeedback(float x1, float y1, float x2, float y2) {
 		if (itemID >= 0) {
 
-			float centerX = (x1 - x2);
-			float centerY = (y1 - y2);
-			float lastScale = (float) Math.sqrt(centerX * centerX
-					+ centerY * centerY);
+			float dx = (x1 - x2);
+			float dy = (y1 - y2);
+			float lastScale = (float) Math.sqrt(dx * dx
+					+ dy * dy);
 			// Scale follows the ratio to the previous distance, so 100 to 120 px multiplies it by
 			// 1.2. A startScale of 0 makes the ratio infinite.
 			list.get(itemID).scale *= (lastScale / startScale);
 			startScale = lastScale;
 
 			float lastRotate = (float) Math.toDegrees(Math
-					.atan2(centerX, centerY));
+					.atan2(dx, dy));
 
 			// Subtracting the mirrored angle makes the sticker turn the same way as the fingers. A
 			// 360 jump at ±180 has no visible effect.
