@@ -58,13 +58,13 @@ public class DokuyiList {
 	 * Elements with a null myBitmap are ignored. The new sticker becomes the selected top item,
 	 * and the one it covers is baked into the cache.
 	 */
-	public void addObj(Element obj, int x, int y, int groudID, int dokuyiID,
+	public void addObj(Element element, int x, int y, int groudID, int dokuyiID,
 			int whatID) {
-		if (obj.myBitmap == null)
+		if (element.myBitmap == null)
 			return;
-		list.add(obj);
+		list.add(element);
 		// lastIndexOf finds the copy just appended, even if the same object was added before.
-		int id = list.lastIndexOf(obj);
+		int id = list.lastIndexOf(element);
 		list.get(id).setPostX((float) x);
 		list.get(id).setPostY((float) y);
 		list.get(id).setGroudID(groudID);
