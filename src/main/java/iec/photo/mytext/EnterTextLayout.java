@@ -243,8 +243,7 @@ public class EnterTextLayout {
 		enterTextView.setCursorVisible(false);
 		enterTextLayout.setFocusable(false);
 		enterTextLayout.setDrawingCacheEnabled(true);
-		Bitmap bi = enterTextLayout.getDrawingCache();
-		return bi;
+		return enterTextLayout.getDrawingCache();
 	}
 
 	public void cancelEnter() {
