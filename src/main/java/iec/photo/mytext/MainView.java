@@ -996,22 +996,22 @@ public class MainView {
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mainViewLayout.addView(save_screen_Layout, p);
-		// Pivot type 1 is Animation.RELATIVE_TO_SELF, so each button grows from its own centre.
+		// Each button grows from its own centre.
 		ScaleAnimation mScaleAnimation2 = new ScaleAnimation(0f, 1.0f, 0f,
-				1.0f, 1, 0.5f, 1, 0.5f);
+				1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mScaleAnimation2.setDuration(200);
 		mScaleAnimation2.setFillAfter(true);
 		save_screen_save_button.setAnimation(mScaleAnimation2);
 		mScaleAnimation2.start();
 		ScaleAnimation mScaleAnimation3 = new ScaleAnimation(0f, 1.0f, 0f,
-				1.0f, 1, 0.5f, 1, 0.5f);
+				1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mScaleAnimation3.setDuration(200);
 		mScaleAnimation3.setFillAfter(true);
 		mScaleAnimation3.setStartOffset(200);
 		save_screen_share_button.setAnimation(mScaleAnimation3);
 		mScaleAnimation3.start();
 		ScaleAnimation mScaleAnimation4 = new ScaleAnimation(0f, 1.0f, 0f,
-				1.0f, 1, 0.5f, 1, 0.5f);
+				1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mScaleAnimation4.setDuration(200);
 		mScaleAnimation4.setFillAfter(true);
 		mScaleAnimation4.setStartOffset(400);
