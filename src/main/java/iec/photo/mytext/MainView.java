@@ -1074,10 +1074,10 @@ public class MainView {
 							public void run() {
 								// copy() gives the sticker its own bitmap, independent of the
 								// editor view's bitmap.
-								Bitmap bibibi = enterTextLayout
+								Bitmap textBitmap = enterTextLayout
 										.getEditorViewBitmap().copy(
 												Bitmap.Config.ARGB_8888, false);
-								dCanvas.loadSticker(bibibi, 3, 0, 0);
+								dCanvas.loadSticker(textBitmap, 3, 0, 0);
 								leaveEditText();
 								changeToBottomBanner();
 							}
