@@ -490,8 +490,7 @@ public class MainView {
 		Bitmap bmp = Func.getBitmapByAssets(context, "drawable-hdpi/down_banner.png");
 		banner_W = (int) (bmp.getWidth() * mScale);
 		banner_H = (int) (bmp.getHeight() * mScale);
-		BitmapDrawable bd = new BitmapDrawable(context.getResources(), bmp);
-		down_banner = bd;
+		down_banner = new BitmapDrawable(context.getResources(), bmp);
 
 		save_button = Func.getBitmapByAssets(context, "drawable-hdpi/save_screen_save_button.png");
 		save_screen_butoon_W = (int) (save_button.getWidth() * mScale);

@@ -330,8 +330,7 @@ public class SelectPhoto {
 		Bitmap bmp=Func.getBitmapByAssets(context,"drawable-hdpi/mainback_down.png");
 		bottom_banner_w=(int) (bmp.getWidth() * mScale);
 		bottom_banner_h=(int) (bmp.getHeight() * mScale);
-		BitmapDrawable bd=new BitmapDrawable(context.getResources(),bmp);
-		bottom_banmer=bd;
+		bottom_banmer=new BitmapDrawable(context.getResources(),bmp);
 	}
 	
 	public void delRes(){
