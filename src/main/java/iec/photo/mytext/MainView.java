@@ -936,8 +936,8 @@ public class MainView {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface dialoginterface,
-									int i) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								MainActivity.MSTATUS = MainActivity.MSELECTPHOTO;
 								TranslateAnimation animationj = new TranslateAnimation(
 										0, 0, 0, MainActivity.HEIGHT);

@@ -148,7 +148,7 @@ public class SelectPhoto {
 			.setMessage(R.string.not_found_sdcard)
 			.setNegativeButton(android.R.string.ok,new DialogInterface.OnClickListener() {
 						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							MainActivity.mAct.finish();
 							
 						}
@@ -190,10 +190,10 @@ public class SelectPhoto {
 					
 			cf.setOnItemSelectedListener(new OnItemSelectedListener(){
 						
-				public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {							
+				public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {							
 				}
 						
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 					
 			});
