@@ -115,7 +115,7 @@ public class SelectPhoto {
 					if(count==0||count==1)
 				    	MainActivity.mAct.popup();
 				    else{
-				    	PhotoPreference.choosePhoto(MainActivity.mAct, 0);				    	
+				    	PhotoPreference.choosePhoto(MainActivity.mAct, PhotoPreference.TAKE_PHOTO);				    	
 				    }
 				    SharedPreferences.Editor editor = preferences.edit();   
 					editor.putInt("count", ++count);   
@@ -123,7 +123,7 @@ public class SelectPhoto {
 					
 			    	
 				}else if(v.equals(galleryLayout)){
-					PhotoPreference.choosePhoto(MainActivity.mAct, 1);
+					PhotoPreference.choosePhoto(MainActivity.mAct, PhotoPreference.PICK_PHOTO);
 				}else if(v.equals(selectMoreAppsLayout)){
 					Func.goToApps(context,Func.wrapPackageForChannel(context,"iec.framesforever.free","cover_icon"));
 					EasyTracker.getTracker().sendEvent("Cover_screen",context.getPackageName() ,
