@@ -165,7 +165,7 @@ public class SelectPhoto {
 	        selectPhotoLayou.addView(textview,params);
 		}
 		else{
-			ImageAdapter imageAdapter=new ImageAdapter(context, loadImage.getData(),R.layout.list_item,new String[] {"imageview_adapter"}, new int[] {R.id.imageview_adapter},R.id.imageview_adapter,MainActivity.WIDTH,MainActivity.HEIGHT);
+			ImageAdapter imageAdapter=new ImageAdapter(context, loadImage.getData(),R.layout.list_item,new String[] {LoadImage.IMAGE_KEY}, new int[] {R.id.imageview_adapter},R.id.imageview_adapter,MainActivity.WIDTH,MainActivity.HEIGHT);
 			imageAdapter.notifyDataSetChanged();
 			cf.setAdapter(imageAdapter);
 					
