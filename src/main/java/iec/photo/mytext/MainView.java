@@ -996,26 +996,26 @@ public class MainView {
 		p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		mainViewLayout.addView(save_screen_Layout, p);
 		// Each button grows from its own centre.
-		ScaleAnimation mScaleAnimation2 = new ScaleAnimation(0f, 1.0f, 0f,
+		ScaleAnimation saveButtonAnimation = new ScaleAnimation(0f, 1.0f, 0f,
 				1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		mScaleAnimation2.setDuration(200);
-		mScaleAnimation2.setFillAfter(true);
-		save_screen_save_button.setAnimation(mScaleAnimation2);
-		mScaleAnimation2.start();
-		ScaleAnimation mScaleAnimation3 = new ScaleAnimation(0f, 1.0f, 0f,
+		saveButtonAnimation.setDuration(200);
+		saveButtonAnimation.setFillAfter(true);
+		save_screen_save_button.setAnimation(saveButtonAnimation);
+		saveButtonAnimation.start();
+		ScaleAnimation shareButtonAnimation = new ScaleAnimation(0f, 1.0f, 0f,
 				1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		mScaleAnimation3.setDuration(200);
-		mScaleAnimation3.setFillAfter(true);
-		mScaleAnimation3.setStartOffset(200);
-		save_screen_share_button.setAnimation(mScaleAnimation3);
-		mScaleAnimation3.start();
-		ScaleAnimation mScaleAnimation4 = new ScaleAnimation(0f, 1.0f, 0f,
+		shareButtonAnimation.setDuration(200);
+		shareButtonAnimation.setFillAfter(true);
+		shareButtonAnimation.setStartOffset(200);
+		save_screen_share_button.setAnimation(shareButtonAnimation);
+		shareButtonAnimation.start();
+		ScaleAnimation cancelButtonAnimation = new ScaleAnimation(0f, 1.0f, 0f,
 				1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		mScaleAnimation4.setDuration(200);
-		mScaleAnimation4.setFillAfter(true);
-		mScaleAnimation4.setStartOffset(400);
-		save_screen_cancel_button.setAnimation(mScaleAnimation4);
-		mScaleAnimation4.start();
+		cancelButtonAnimation.setDuration(200);
+		cancelButtonAnimation.setFillAfter(true);
+		cancelButtonAnimation.setStartOffset(400);
+		save_screen_cancel_button.setAnimation(cancelButtonAnimation);
+		cancelButtonAnimation.start();
 		// Names use second precision, so two saves within the same second get the same path.
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 		String time = sDateFormat.format(new Date());
