@@ -541,8 +541,6 @@ public class MainView {
 	 * The bottom banner slides down by banner_H over 600 ms before being hidden.
 	 */
 	public void hideDownBanner() {
-		TranslateAnimation animationj = new TranslateAnimation(0, 0, 0,
-				-banner_H);
 		TranslateAnimation animationjj = new TranslateAnimation(0, 0, 0,
 				banner_H);
 		animationjj.setDuration(600);
@@ -587,8 +585,6 @@ public class MainView {
 	}
 
 	public void showDownBanner() {
-		TranslateAnimation animationj = new TranslateAnimation(0, 0, -banner_H,
-				0);
 		TranslateAnimation animationjj = new TranslateAnimation(0, 0,
 				banner_H, 0);
 		animationjj.setDuration(300);
