@@ -39,7 +39,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 			if (!v.getParent().equals(fl.findViewById(v.getId()).getParent()))
 				source = "bottom_banner";
 			if (v.getId() == R.id.ias_btn_get_free_coins) {
-				EasyTracker.getTracker().sendEvent("ias_actions", "click_get_free_coin", "from_" + source, (long) 1);
+				EasyTracker.getTracker().sendEvent("ias_actions", "click_get_free_coin", "from_" + source, 1L);
 				try {
 					// The activity is loaded by name. The boolean extra tells the purchase screen
 					// which way it was entered.
@@ -48,7 +48,7 @@ public class IASDetailActivity extends IAS_ActivityRoot {
 					e.printStackTrace();
 				}
 			} else if (v.getId() == R.id.ias_btn_purchase_coins) {
-				EasyTracker.getTracker().sendEvent("ias_actions", "click_purchase_coin", "from_" + source, (long) 1);
+				EasyTracker.getTracker().sendEvent("ias_actions", "click_purchase_coin", "from_" + source, 1L);
 				try {
 					startActivity(new Intent(v.getContext(), Class.forName("iec.ias.IASGooglePurchaseActivity")).putExtra("google", true));
 				} catch (ClassNotFoundException e) {
