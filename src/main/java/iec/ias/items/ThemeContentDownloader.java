@@ -116,12 +116,7 @@ public class ThemeContentDownloader {
                     loadWithUrl(context, url, file);
                 } else {
                     downloadProgress = 0;
-                    synchronized (this) {
-                        running.set(false);
-                        if (opcl != null)
-                            opcl.onProgressChange(downloadProgress);
-                        opcl = null;
-                    }
+                    finish();
                 }
             } else if ("local".equals(url_str)) {
                 loadWithLocal(context, file);
@@ -174,12 +169,7 @@ public class ThemeContentDownloader {
                 }
             }
         }
-        synchronized (this) {
-            running.set(false);
-            if (opcl != null)
-                opcl.onProgressChange(downloadProgress);
-            opcl = null;
-        }
+        finish();
     }
 
     private void loadWithUrl(Context context, String url_str, File file) {
@@ -229,12 +219,7 @@ public class ThemeContentDownloader {
                 downloadProgress = 0;
             }
         }
-        synchronized (this) {
-            running.set(false);
-            if (opcl != null)
-                opcl.onProgressChange(downloadProgress);
-            opcl = null;
-        }
+        finish();
     }
 
     private void download(Context context, File file, String url_str, int size, int tries) {
@@ -318,6 +303,14 @@ public class ThemeContentDownloader {
                 e.printStackTrace();
             }
         }
+    }
+
+    /** Ends the download: it no longer runs, and each listener hears the result once and is let go. */
+    private synchronized void finish() {
+        running.set(false);
+        if (opcl != null)
+            opcl.onProgressChange(downloadProgress);
+        opcl = null;
     }
 
     public int getProgress() {
