@@ -278,9 +278,11 @@ public class ImageBackgroundLoader {
 			index = listToLoad.size();
 		}
 
+		// A queued path moves forward to index, never behind where it stands.
+		int standing = listToLoad.indexOf(new ElementBGLoad(path_to_save, ""));
 		ElementBGLoad queued = getElementOf(path_to_save);
 		if (queued != null)
-			listToLoad.add(Math.min(index, listToLoad.size()), queued);
+			listToLoad.add(Math.min(index, standing), queued);
 		else {
 			listToLoad.add(index, new ElementBGLoad(path_to_save, url));
 		}

@@ -65,6 +65,8 @@ public class StoreBrowseTest {
 	static final int LISTED = 23;
 	/** A bundled theme (assets/ias/), free, with an author site. */
 	static final String BUNDLED = "FQEAN7184EZOLZZ";
+	/** The themes the server features. */
+	static final List<String> FEATURED = Arrays.asList("AAAAA0001SRVAAA", "AAAAA0003SRVAAA", "AAAAA0007SRVAAA", BUNDLED);
 
 	@Before
 	public void setUp() {
@@ -151,7 +153,10 @@ public class StoreBrowseTest {
 		ViewGroup features = (ViewGroup) store.findViewById(R.id.ias_content_layout_feature);
 		TestSupport.waitFor("two features", 10000, () -> features.getChildCount() == 2);
 		for (int i = 0; i < features.getChildCount(); i++) {
-			assertTrue(codes.contains(features.getChildAt(i).getContentDescription().toString()));
+			String code = features.getChildAt(i).getContentDescription().toString();
+			assertTrue(codes.contains(code));
+			// a first open: the featured themes' pictures load first, so only featured themes are shown
+			assertTrue(code + " is not featured", FEATURED.contains(code));
 		}
 		TestSupport.waitFor("the loading dialog to go", 10000, () -> !Utils.isShownLoading());
 		TestSupport.shot(store, "store_main");
@@ -283,11 +288,10 @@ public class StoreBrowseTest {
 		waitLoaded(offline, LISTED);
 		assertEquals(LISTED, listed(offline).size());
 		// the themes the server features now have their pictures, so they are the ones in the feature area
-		List<String> featured = Arrays.asList("AAAAA0001SRVAAA", "AAAAA0003SRVAAA", "AAAAA0007SRVAAA", BUNDLED);
 		ViewGroup features = (ViewGroup) offline.findViewById(R.id.ias_content_layout_feature);
 		TestSupport.waitFor("two features", 10000, () -> features.getChildCount() == 2);
 		for (int i = 0; i < features.getChildCount(); i++) {
-			assertTrue(featured.contains(features.getChildAt(i).getContentDescription().toString()));
+			assertTrue(FEATURED.contains(features.getChildAt(i).getContentDescription().toString()));
 		}
 
 		net.on();
